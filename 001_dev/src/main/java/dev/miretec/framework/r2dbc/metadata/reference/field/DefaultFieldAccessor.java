@@ -1,0 +1,65 @@
+package dev.miretec.framework.r2dbc.metadata.reference.field;
+
+import dev.miretec.framework.domain.base.Domain;
+
+import java.beans.PropertyDescriptor;
+import java.lang.reflect.Method;
+
+/**
+ * Reads and writes one bean property through its JavaBeans getter and setter. A missing accessor
+ * method turns the call into a no-op instead of an error.
+ */
+class DefaultFieldAccessor implements FieldAccessor {
+    private final PropertyDescriptor descriptor;
+
+    DefaultFieldAccessor(PropertyDescriptor descriptor) {
+        this.descriptor = descriptor;
+    }
+
+    @Override
+    public <T extends Domain> T set(T obj, Object value) {
+        // Read-only properties are skipped, and the object comes back unchanged.
+        if (null != descriptor.getWriteMethod()) {
+            invokeSetter(descriptor.getWriteMethod(), obj, value);
+        }
+        return obj;
+    }
+
+    @Override
+    public <T extends Domain, R> R get(T obj) {
+        if (null != descriptor.getReadMethod()) {
+            return invokeGetter(descriptor.getReadMethod(), obj);
+        }
+        return null;
+    }
+
+    @Override
+    public boolean hasSetter() {
+        return null != descriptor.getWriteMethod();
+    }
+
+    @Override
+    public boolean hasGetter() {
+        return null != descriptor.getReadMethod();
+    }
+
+    /**
+     * Any reflective failure, including one thrown inside the setter itself, is swallowed, so a
+     * failed write cannot be told apart from a successful one.
+     */
+    private void invokeSetter(Method method, Object obj, Object value) {
+        try {
+            method.invoke(obj, value);
+        } catch (Exception e) {
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T> T invokeGetter(Method method, Object obj) {
+        try {
+            return (T) method.invoke(obj);
+        } catch (Exception ignored) {
+            return null;
+        }
+    }
+}

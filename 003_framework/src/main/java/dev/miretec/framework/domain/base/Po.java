@@ -1,0 +1,8 @@
+package dev.miretec.framework.domain.base;
+
+/***
+ * Persistence Entity
+ */
+public interface Po {
+
+}

@@ -1,0 +1,8 @@
+package dev.miretec.framework.constant;
+
+public class UserConstant {
+    /**
+     * 加密复杂度
+     */
+    public static int PW_ENCORDER_SALT = 12;
+}
