@@ -29,6 +29,7 @@ import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import org.apache.commons.lang3.ArrayUtils;
+import org.apache.commons.lang3.ClassUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -216,8 +217,8 @@ public class RestBeanAutoConfigure implements ImportBeanDefinitionRegistrar, Res
 
         String[] packages = (String[]) attrs.get("basePackages");
         if (ArrayUtils.isEmpty(packages)) {
-            // With no packages given, the main class name is used in place of a package.
-            return Stream.of(metadata.getClassName()).collect(Collectors.toSet());
+            // With no packages given, the main class's package is used.
+            return Stream.of(ClassUtils.getPackageName(metadata.getClassName())).collect(Collectors.toSet());
         } else {
             // Blank entries are dropped; if all are blank the set is empty.
             return Arrays.stream(packages).filter(StringUtils::isNotBlank).collect(Collectors.toSet());

@@ -57,8 +57,9 @@ public enum ValidationCandidate {
             Null.class
     ),
     LEN((annotation, validation) -> {
-        int min = annotation.getInt("min");
-        int max = annotation.getInt("max");
+        // Range holds long bounds, Length and Size int ones.
+        long min = ((Number) annotation.getValue("min").orElse(0)).longValue();
+        long max = ((Number) annotation.getValue("max").orElse(0)).longValue();
         // Equal bounds become a fixed length, e.g. @Size(min = 11, max = 11) gives len 11.
         // Otherwise both bounds are set, so @Size(max = 20) gives min 0 and max 20 from the
         // default min.
@@ -68,10 +69,10 @@ public enum ValidationCandidate {
             validation.setMin(min).setMax(max);
         }
     }, Length.class, Size.class, Range.class),
-    MIN((annotation, validation) -> validation.setMin(annotation.getInt("value")),
+    MIN((annotation, validation) -> validation.setMin(annotation.getLong("value")),
             Min.class
     ),
-    MAX((annotation, validation) -> validation.setMax(annotation.getInt("value")),
+    MAX((annotation, validation) -> validation.setMax(annotation.getLong("value")),
             Max.class
     ),
     EMAIL((annotation, validation) -> validation.setType("email"),

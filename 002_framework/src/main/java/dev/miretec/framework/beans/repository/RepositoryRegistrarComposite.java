@@ -33,21 +33,21 @@ class RepositoryRegistrarComposite implements RepositoryRegistrar {
     RepositoryRegistrarComposite(AnnotationMetadata metadata) {
         List<RepositoryRegistrar> list = new ArrayList<>();
 
-        // Checked as a meta-annotation, so the enable annotation also counts when it sits on
-        // another annotation placed on the main class.
-        if (metadata.hasMetaAnnotation(ENABLE_MONGO_REPO_ANNO)) {
+        // Checked directly and as a meta-annotation, so the enable annotation also counts when it
+        // sits on another annotation placed on the main class.
+        if (metadata.isAnnotated(ENABLE_MONGO_REPO_ANNO)) {
             list.add(new SimpleRepositoryRegistrar(EnableMongoRepositories.class, new MongoRepositoryConfigurationExtension(),
                     DefaultRepository.class));
         }
         // Mongo and reactive Mongo can both be active; a class is then handed to each registrar
         // whose supported types it matches.
-        if (metadata.hasMetaAnnotation(ENABLE_REACTIVE_MONGO_REPO_ANNO)) {
+        if (metadata.isAnnotated(ENABLE_REACTIVE_MONGO_REPO_ANNO)) {
             list.add(new SimpleRepositoryRegistrar(EnableReactiveMongoRepositories.class, new ReactiveMongoRepositoryConfigurationExtension()
                     , DefaultReactiveRepository.class));
         }
         // R2DBC shares DefaultReactiveRepository with reactive Mongo, so with both enabled the
         // same interface is registered twice under one bean name.
-        if (metadata.hasMetaAnnotation(ENABLE_R2DBC_REPO_ANNO)) {
+        if (metadata.isAnnotated(ENABLE_R2DBC_REPO_ANNO)) {
             list.add(new SimpleRepositoryRegistrar(EnableR2dbcRepositories.class, new R2dbcRepositoryConfigurationExtension(),
                     DefaultReactiveRepository.class));
         }

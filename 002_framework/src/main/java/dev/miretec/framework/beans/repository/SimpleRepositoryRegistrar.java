@@ -6,6 +6,7 @@ import java.util.List;
 
 import org.apache.commons.lang3.ClassUtils;
 import org.apache.commons.lang3.StringUtils;
+import org.springframework.beans.factory.annotation.AnnotatedGenericBeanDefinition;
 import org.springframework.beans.factory.config.BeanDefinition;
 import org.springframework.beans.factory.support.AbstractBeanDefinition;
 import org.springframework.beans.factory.support.BeanDefinitionBuilder;
@@ -58,9 +59,10 @@ class SimpleRepositoryRegistrar implements RepositoryRegistrar {
 
 
     private void register(Class<?> clazz, final RepositoryConfigurationSource configurationSource, final CustomRepositoryBuilder builder) {
-        // The raw definition only carries the interface class for DefaultRepositoryConfiguration;
-        // the registered bean comes from the builder.
-        BeanDefinition origin = BeanDefinitionBuilder.genericBeanDefinition(clazz).getRawBeanDefinition();
+        // The definition only carries the interface class (annotated, as a scanned one, so Spring
+        // Data can name the repository) for DefaultRepositoryConfiguration; the registered bean
+        // comes from the builder.
+        BeanDefinition origin = new AnnotatedGenericBeanDefinition(clazz);
         origin.setScope(BeanDefinition.SCOPE_SINGLETON);
 
         RepositoryConfiguration<? extends RepositoryConfigurationSource> configuration = new DefaultRepositoryConfiguration<>(
@@ -81,7 +83,7 @@ class SimpleRepositoryRegistrar implements RepositoryRegistrar {
         String beanName = StringUtils.uncapitalize(clazz.getSimpleName());
         // Tells the context the repository interface type the factory bean produces, so injection
         // by type can match it before the factory is created.
-        beanDefinition.setAttribute(org.springframework.beans.factory.FactoryBean.OBJECT_TYPE_ATTRIBUTE, configuration.getRepositoryInterface());
+        beanDefinition.setAttribute(org.springframework.beans.factory.FactoryBean.OBJECT_TYPE_ATTRIBUTE, clazz);
         builder.getRegistry().registerBeanDefinition(beanName, beanDefinition);
     }
 }

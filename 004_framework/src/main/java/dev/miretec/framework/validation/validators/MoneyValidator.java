@@ -14,9 +14,9 @@ public class MoneyValidator implements ConstraintValidator<Money, Long> {
 
     @Override
     public boolean isValid(Long value, ConstraintValidatorContext context) {
-        // Null passes so that absence is left to @NotNull; otherwise the amount must be at least
-        // 9.
-        return null == value || value >= 9L;
+        // Null passes so that absence is left to @NotNull; otherwise the amount must not be
+        // negative.
+        return null == value || value >= 0L;
     }
 
 }

@@ -5,10 +5,12 @@ import dev.miretec.framework.mongodb.config.annotations.EnableReactiveMongoRepo;
 import dev.miretec.framework.mongodb.config.callback.MongoAuditorMongoCallback;
 import dev.miretec.framework.mongodb.config.callback.MongoReactiveAuditorMongoCallback;
 import dev.miretec.framework.mongodb.operations.MongoReactiveEntityOperations;
+import dev.miretec.framework.mongodb.query.MongoQueryFactory;
 import dev.miretec.framework.mongodb.repository.factory.DefaultReactiveRepositoryFactoryBean;
 import dev.miretec.framework.mongodb.repository.factory.DefaultRepositoryFactoryBean;
 import dev.miretec.framework.mongodb.repository.impl.DefaultReactiveRepositoryImpl;
 import dev.miretec.framework.mongodb.repository.impl.DefaultRepositoryImpl;
+import dev.miretec.framework.query.spi.QueryFactories;
 import dev.miretec.framework.repository.ReactiveEntityOperations;
 
 import java.util.ArrayList;
@@ -35,7 +37,11 @@ import org.springframework.lang.NonNull;
 @Import(MongoDataConfig.MongoRepositoriesImportSelector.class)
 public class MongoDataConfig {
 
-    static class MongoRepositoriesImportSelector implements ImportSelector {
+    /**
+     * Imported by EnableMongoRepo and EnableReactiveMongoRepo, so it reads the annotations of the
+     * application class.
+     */
+    public static class MongoRepositoriesImportSelector implements ImportSelector {
 
         @Override
         public @NonNull String[] selectImports(@NonNull AnnotationMetadata annotationMetadata) {
@@ -43,16 +49,31 @@ public class MongoDataConfig {
             // Both blocking and reactive repository setups can be imported together when both
             // annotations are present.
             List<String> imports = new ArrayList<>();
-            // hasMetaAnnotation only sees annotations that are themselves annotated with the given
-            // one, not a direct EnableMongoRepo on the importing class.
-            if (annotationMetadata.hasMetaAnnotation(EnableMongoRepo.class.getName())) {
+            // isAnnotated sees the annotation placed directly on the importing class or on one
+            // of its annotations.
+            if (annotationMetadata.isAnnotated(EnableMongoRepo.class.getName())) {
                 imports.add(MongoRepoConfig.class.getName());
             }
 
-            if (annotationMetadata.hasMetaAnnotation(EnableReactiveMongoRepo.class.getName())) {
+            if (annotationMetadata.isAnnotated(EnableReactiveMongoRepo.class.getName())) {
                 imports.add(ReactiveMongoRepoConfig.class.getName());
             }
+            // shared by both setups
+            if (!imports.isEmpty()) {
+                imports.add(MongoQueryConfig.class.getName());
+            }
             return imports.toArray(new String[0]);
+        }
+    }
+
+    public static class MongoQueryConfig {
+        /**
+         * Makes Qo queries on Mongo entities find their converter, for blocking and reactive
+         * repositories alike.
+         */
+        @Bean
+        public MongoQueryFactory mongoQueryFactory() {
+            return QueryFactories.register(new MongoQueryFactory());
         }
     }
 

@@ -11,6 +11,7 @@ import dev.miretec.framework.user.service.UserService;
 import jakarta.annotation.Resource;
 
 import java.time.LocalDateTime;
+import java.util.Optional;
 
 import org.springframework.security.authentication.BadCredentialsException;
 import org.springframework.security.core.AuthenticationException;
@@ -65,9 +66,13 @@ public class AuthenticationAuditorImpl extends ResultDataTransformer implements 
 					.defaultIfEmpty(emptyUser(username));
 			if (exception instanceof BadCredentialsException) {
 				userMono = userMono.flatMap(user -> {
+					// 无此用户时没有可计数的记录
+					if (null == user.getId()) {
+						return Mono.just(user);
+					}
 					User updating = new User();
 					updating.setId(user.getId());
-					updating.setErrorCount(user.getErrorCount() + 1);
+					updating.setErrorCount(Optional.ofNullable(user.getErrorCount()).orElse(0) + 1);
 					if (updating.getErrorCount() >= 5) {
 						updating.setStatus(UserStatus.LOCKED);
 					}

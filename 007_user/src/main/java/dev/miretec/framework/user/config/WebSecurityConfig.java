@@ -59,7 +59,8 @@ import reactor.core.publisher.Mono;
 
 @EnableWebFluxSecurity
 @Order(1)
-@EnableAutoConfiguration(exclude = com.anji.captcha.config.AjCaptchaAutoConfiguration.class)
+// AJ-Captcha 的自动配置只登记在 spring.factories，Boot 3 不加载它（也拒绝排除它），由下方 AjCaptchaAutoConfiguration 按需导入
+@EnableAutoConfiguration
 @EnableConfigurationProperties({JwtProperties.class, SecurityProperties.class})
 @Import({WebSecurityConfig.AjCaptchaAutoConfiguration.class})
 public class WebSecurityConfig {
@@ -115,7 +116,7 @@ public class WebSecurityConfig {
         return new JwtSecurityContextRepository();
     }
 
-    @ConditionalOnProperty(value = "jwt.enable", havingValue = "false")
+    @ConditionalOnProperty(value = "jwt.enable", havingValue = "false", matchIfMissing = true)
     @Bean
     public ServerSecurityContextRepository contextRepository() {
         return new WebSessionServerSecurityContextRepository();
@@ -135,9 +136,10 @@ public class WebSecurityConfig {
                                                             SecurityProperties properties,
                                                             ReactiveUserDetailsService userDetailsService,
                                                             ServerAuthenticationConverter authenticationConverter,
-                                                            AuthenticationAuditor authenticationAuditor) {
+                                                            AuthenticationAuditor authenticationAuditor,
+                                                            ServerSecurityContextRepository contextRepository) {
         final ReactiveAuthenticationManager authenticationManager = new UserDetailsRepositoryReactiveAuthenticationManager(userDetailsService);
-        return http.securityContextRepository(contextRepository()).authorizeExchange(spec -> spec
+        return http.securityContextRepository(contextRepository).authorizeExchange(spec -> spec
                         .pathMatchers(ArrayUtils.addAll(properties.getAllowUris(), "/api/logout", "/api/login"))
                         .permitAll()
                         .pathMatchers("/api/users/**").authenticated()
@@ -151,7 +153,7 @@ public class WebSecurityConfig {
                         // 配置用户无权限返回
                         .accessDeniedHandler(new HttpStatusServerAccessDeniedHandler(HttpStatus.UNAUTHORIZED)))
                 .csrf(spec -> spec.disable())
-                .addFilterAt(this.configure(authenticationManager, authenticationAuditor ,authenticationConverter), SecurityWebFiltersOrder.FORM_LOGIN)
+                .addFilterAt(this.configure(authenticationManager, authenticationAuditor ,authenticationConverter, contextRepository), SecurityWebFiltersOrder.FORM_LOGIN)
                 .build();
     }
 
@@ -190,14 +192,15 @@ public class WebSecurityConfig {
      * @param authenticationManager 用户信息校验器
      * @param authenticationAuditor 用户审计
      * @param authenticationConverter 登陆转换器
+     * @param contextRepository 安全上下文仓库（会话或 JWT）
      */
-    private AuthenticationWebFilter configure(ReactiveAuthenticationManager authenticationManager, AuthenticationAuditor authenticationAuditor, ServerAuthenticationConverter authenticationConverter) {
+    private AuthenticationWebFilter configure(ReactiveAuthenticationManager authenticationManager, AuthenticationAuditor authenticationAuditor, ServerAuthenticationConverter authenticationConverter, ServerSecurityContextRepository contextRepository) {
         AuthenticationWebFilter authenticationFilter = new AuthenticationWebFilter(authenticationManager);
         authenticationFilter.setRequiresAuthenticationMatcher(ServerWebExchangeMatchers.pathMatchers(HttpMethod.POST, "/login", "/api/login"));
         authenticationFilter.setAuthenticationFailureHandler(new JsonAuthenticationFailureHandler(authenticationAuditor));
         authenticationFilter.setServerAuthenticationConverter(authenticationConverter);
         authenticationFilter.setAuthenticationSuccessHandler(new JsonAuthenticationSuccessHandler(authenticationAuditor));
-        authenticationFilter.setSecurityContextRepository(this.contextRepository());
+        authenticationFilter.setSecurityContextRepository(contextRepository);
         return authenticationFilter;
     }
 

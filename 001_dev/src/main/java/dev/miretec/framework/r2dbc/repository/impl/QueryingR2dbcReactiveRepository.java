@@ -18,6 +18,7 @@ import org.springframework.data.relational.core.query.Criteria;
 import org.springframework.data.relational.core.query.Query;
 import org.springframework.data.relational.repository.query.RelationalEntityInformation;
 import org.springframework.data.repository.core.EntityInformation;
+import org.springframework.data.support.ReactivePageableExecutionUtils;
 import org.springframework.lang.NonNull;
 import org.springframework.util.Assert;
 

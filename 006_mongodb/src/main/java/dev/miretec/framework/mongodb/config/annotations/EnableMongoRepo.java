@@ -1,5 +1,6 @@
 package dev.miretec.framework.mongodb.config.annotations;
 
+import dev.miretec.framework.mongodb.config.MongoDataConfig;
 import dev.miretec.framework.mongodb.repository.factory.DefaultRepositoryFactoryBean;
 import dev.miretec.framework.mongodb.repository.impl.DefaultRepositoryImpl;
 
@@ -10,6 +11,7 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
+import org.springframework.context.annotation.Import;
 import org.springframework.core.annotation.AliasFor;
 import org.springframework.data.mongodb.repository.config.EnableMongoRepositories;
 
@@ -21,6 +23,7 @@ import org.springframework.data.mongodb.repository.config.EnableMongoRepositorie
         repositoryFactoryBeanClass = DefaultRepositoryFactoryBean.class,
         repositoryBaseClass = DefaultRepositoryImpl.class
 )
+@Import(MongoDataConfig.MongoRepositoriesImportSelector.class)
 @Target(ElementType.TYPE)
 @Retention(RetentionPolicy.RUNTIME)
 @Documented

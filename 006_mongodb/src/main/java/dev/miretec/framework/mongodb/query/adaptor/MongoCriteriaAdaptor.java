@@ -4,6 +4,7 @@ import dev.miretec.framework.mongodb.utils.CriteriaUtils;
 import dev.miretec.framework.query.Queries;
 import dev.miretec.framework.query.spi.adaptor.CriteriaAdaptor;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
@@ -25,18 +26,18 @@ public class MongoCriteriaAdaptor implements CriteriaAdaptor<Criteria> {
     }
 
     /**
-     * andOperator mutates and returns first, so the caller's first criteria object is changed too.
+     * Wraps both in a new criteria, so neither argument is changed and any number can be chained.
      */
     @Override
     public Criteria and(Criteria first, Criteria other) {
 
-        return first.andOperator(other);
+        return new Criteria().andOperator(first, other);
     }
 
     @Override
     public Criteria or(Criteria first, Criteria other) {
 
-        return first.orOperator(other);
+        return new Criteria().orOperator(first, other);
     }
 
     @Override
@@ -121,10 +122,15 @@ public class MongoCriteriaAdaptor implements CriteriaAdaptor<Criteria> {
         return Criteria.where(column).gte(value);
     }
 
+    /**
+     * References (@DocumentReference) are stored as ObjectId while queries carry their ids as
+     * text, so a 24-hex string also matches as ObjectId; a plain string field still matches the
+     * text.
+     */
     @Override
     public Criteria in(String column, Collection<?> values) {
 
-        return Criteria.where(column).in(values);
+        return Criteria.where(column).in(withObjectIds(values));
     }
 
     /**
@@ -146,6 +152,14 @@ public class MongoCriteriaAdaptor implements CriteriaAdaptor<Criteria> {
     @Override
     public Criteria nin(String column, Collection<?> values) {
 
-        return Criteria.where(column).nin(values);
+        return Criteria.where(column).nin(withObjectIds(values));
+    }
+
+    private static List<Object> withObjectIds(Collection<?> values) {
+
+        List<Object> all = new ArrayList<>(values);
+        values.stream().filter(value -> value instanceof String text && ObjectId.isValid(text))
+                .forEach(value -> all.add(new ObjectId((String) value)));
+        return all;
     }
 }

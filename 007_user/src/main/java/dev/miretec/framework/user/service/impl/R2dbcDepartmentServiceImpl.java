@@ -2,6 +2,7 @@ package dev.miretec.framework.user.service.impl;
 
 import dev.miretec.framework.domain.base.Qo;
 import dev.miretec.framework.domain.po.Department;
+import dev.miretec.framework.r2dbc.query.adaptor.FunctionCriteria;
 import dev.miretec.framework.service.impl.BaseReactiveServiceImpl;
 import dev.miretec.framework.user.service.DepartmentService;
 
@@ -33,9 +34,12 @@ public class R2dbcDepartmentServiceImpl extends BaseReactiveServiceImpl<Departme
 
     @Override
     public Mono<Set<String>> getSubCodes(Set<String> parents) {
-        // Selects rows whose parentIds contains any given parent; only the id column is read.
-        Query query = Query.query(Criteria.where("parentIds").in(parents));
-        query.columns("id");
+        // Selects rows whose parentIds (JSON text) contains any given parent; only the id column is read.
+        Criteria criteria = Criteria.empty();
+        for (String parent : parents) {
+            criteria = criteria.or(FunctionCriteria.where("parentIds").jsonContains(parent).and());
+        }
+        Query query = Query.query(criteria).columns("id");
         return r2dbcEntityOperations.select(query, Department.class)
                 .map(Department::getId)
                 .collect(Collectors.toSet());

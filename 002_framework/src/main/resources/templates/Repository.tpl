@@ -1,0 +1,7 @@
+package #{packageName};
+
+/**
+ * Repository of #{beanClass}, generated from its RestBean.
+ */
+public interface #{className} extends #{superClass}<#{beanClass}> {
+}
