@@ -10,7 +10,7 @@ import java.util.List;
  */
 public class BookQo extends NameLikeQo<Book> {
 
-    @QueryField(type = QueryField.Type.LIKE_RIGHT)
+    @QueryField(type = QueryField.Type.LIKE_LEFT)
     private String author;
 
     @QueryField(value = "category", type = QueryField.Type.IN)

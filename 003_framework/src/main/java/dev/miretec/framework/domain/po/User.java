@@ -4,6 +4,7 @@ import dev.miretec.framework.domain.base.Domain;
 import dev.miretec.framework.domain.base.IUser;
 import dev.miretec.framework.enums.UserStatus;
 import dev.miretec.framework.enums.UserType;
+import dev.miretec.framework.relational.mapping.Association;
 
 import java.time.LocalDateTime;
 import java.util.List;
@@ -58,9 +59,11 @@ public class User extends Domain implements IUser {
     private LocalDateTime validDate;
 
     @DocumentReference
+    @Association(relationTable = "t_user_department", field = "user_id", foreignField = "department_id")
     private List<Department> departments;
 
     @DocumentReference
+    @Association(relationTable = "t_user_role", field = "user_id", foreignField = "role_id")
     private List<Role> roles;
 
     @Column("open_id")
