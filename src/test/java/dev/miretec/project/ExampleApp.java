@@ -2,9 +2,11 @@ package dev.miretec.project;
 
 import de.bwaldvogel.mongo.MongoServer;
 import dev.miretec.framework.boot.MiretecAppRunner;
+import dev.miretec.framework.service.UserFindService;
 import dev.miretec.stubs.MongoStandIn;
 
 import java.net.InetSocketAddress;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,6 +40,9 @@ public final class ExampleApp implements AutoCloseable {
         }
         all.addAll(List.of(args));
         context = MiretecAppRunner.run(ExampleApplication.class, all.toArray(new String[0]));
+        // the admin is seeded just after start-up: wait for it
+        context.getBean(UserFindService.class).findByUsername(ADMIN)
+                .repeatWhenEmpty(50, flux -> flux.delayElements(Duration.ofMillis(200))).block();
         String port = context.getEnvironment().getProperty("local.server.port");
         client = WebTestClient.bindToServer().baseUrl("http://127.0.0.1:" + port).build();
     }

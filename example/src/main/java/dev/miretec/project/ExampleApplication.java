@@ -3,7 +3,6 @@ package dev.miretec.project;
 import dev.miretec.framework.beans.annotations.EnableRestBeanDetect;
 import dev.miretec.framework.boot.MiretecAppRunner;
 import dev.miretec.framework.logging.annotation.EnableLogging;
-import dev.miretec.framework.mongodb.config.annotations.EnableMongoRepo;
 import dev.miretec.framework.mongodb.config.annotations.EnableReactiveMongoRepo;
 import dev.miretec.framework.r2dbc.repository.factory.DefaultReactiveRepositoryFactoryBean;
 import dev.miretec.framework.user.annotations.EnableAutoSecurity;
@@ -30,7 +29,6 @@ public class ExampleApplication {
     @Profile("!relational")
     @EnableRestBeanDetect
     @EnableReactiveMongoRepo
-    @EnableMongoRepo
     static class MongoStore {
     }
 

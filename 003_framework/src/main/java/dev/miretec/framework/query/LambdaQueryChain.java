@@ -12,7 +12,7 @@ import org.springframework.util.ObjectUtils;
 
 /**
  * Fluent conditions on a QueryDefinition: {@code and(User::getName).like(name).or(User::getType).eq(type)}.
- * A condition whose value is null or empty (blank text, empty collection) is skipped.
+ * A condition whose value is null or empty (empty text, empty collection or array) is skipped.
  *
  * @param <T> domain type
  */
