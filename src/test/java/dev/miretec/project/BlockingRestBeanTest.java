@@ -52,7 +52,7 @@ class BlockingRestBeanTest {
 
     @Test
     void crudPagingAndAuditOverHttp() throws InterruptedException {
-        WebTestClient admin = MongoQueryTest.admin(app);
+        WebTestClient admin = app.admin();
         String t = "m" + UUID.randomUUID().toString().substring(0, 8);
         String id = call(admin.post().uri("/memos").bodyValue(Map.of("name", t + "1", "text", "a"))).at("/data/id").asText();
         call(admin.post().uri("/memos").bodyValue(Map.of("name", t + "2", "text", "b")));

@@ -31,26 +31,12 @@ class BookEndpointsTest {
     @BeforeAll
     static void start() throws InterruptedException {
         app = ExampleApp.mongo();
-        admin = admin(app);
+        admin = app.admin();
     }
 
     @AfterAll
     static void stop() {
         app.close();
-    }
-
-    /** The admin is seeded just after start-up: retry the login for a while. */
-    static WebTestClient admin(ExampleApp app) throws InterruptedException {
-        for (int i = 0; ; i++) {
-            try {
-                return app.admin();
-            } catch (AssertionError | NullPointerException e) {
-                if (i > 50) {
-                    throw e;
-                }
-                Thread.sleep(200);
-            }
-        }
     }
 
     static JsonNode call(WebTestClient.RequestHeadersSpec<?> request) {

@@ -32,7 +32,7 @@ class CodeGenerationTest {
     @BeforeAll
     static void start() throws InterruptedException {
         app = ExampleApp.mongo();
-        admin = BookEndpointsTest.admin(app);
+        admin = app.admin();
     }
 
     @AfterAll

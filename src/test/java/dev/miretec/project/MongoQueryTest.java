@@ -215,7 +215,7 @@ class MongoQueryTest {
 
     @Test
     void createAndUpdateOverHttpRecordTheLoggedInUser() throws InterruptedException {
-        WebTestClient admin = admin(app);
+        WebTestClient admin = app.admin();
         UserQo qo = UserQo.builder().username(ExampleApp.ADMIN).build();
         User user = app.context.getBean(UserService.class).getOne(qo).block();
 
@@ -260,19 +260,5 @@ class MongoQueryTest {
         right.<Book>mutate().and(Book::getName).like(t).and(Book::getAuthor).like("Lee", Queries.Direction.RIGHT);
         assertThat(names(operations.findAll(Query.builder().definition(right).build(), books.getEntityInformation())))
                 .containsExactly(t + "1");
-    }
-
-    /** The admin is seeded just after start-up: retry the login for a while. */
-    static WebTestClient admin(ExampleApp app) throws InterruptedException {
-        for (int i = 0; ; i++) {
-            try {
-                return app.admin();
-            } catch (AssertionError | NullPointerException e) {
-                if (i > 50) {
-                    throw e;
-                }
-                Thread.sleep(200);
-            }
-        }
     }
 }

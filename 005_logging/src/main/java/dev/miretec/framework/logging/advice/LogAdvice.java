@@ -4,6 +4,8 @@ import dev.miretec.framework.logging.service.LogContext;
 import dev.miretec.framework.logging.service.LogManager;
 import dev.miretec.framework.utils.UserUtils;
 
+import java.util.Objects;
+
 import org.aspectj.lang.ProceedingJoinPoint;
 import org.aspectj.lang.annotation.Around;
 import org.aspectj.lang.annotation.Aspect;
@@ -65,7 +67,7 @@ public class LogAdvice {
         };
         if (result instanceof Mono<?> mono) {
             Mono<String> user = ReactiveSecurityContextHolder.getContext()
-                    .map(UserUtils::extractUserName);
+                    .map(c -> Objects.toString(UserUtils.extractUserName(c), "")).doOnNext(context::setUser);
             // Zipping with the user name makes the operator come from the reactive security
             // context at subscription time.
             return Mono.zip(user, mono)
@@ -78,7 +80,7 @@ public class LogAdvice {
                     .doOnTerminate(runnable);
         } else if (result instanceof Flux<?> flux) {
             Mono<String> user = ReactiveSecurityContextHolder.getContext()
-                    .map(UserUtils::extractUserName);
+                    .map(c -> Objects.toString(UserUtils.extractUserName(c), "")).doOnNext(context::setUser);
             // The Flux is collected into one list so the whole result is recorded in a single
             // entry, then re-emitted item by item. The full stream is held in memory.
             return Mono.zip(user, flux.collectList())

@@ -1,5 +1,6 @@
 package dev.miretec.framework.logging.service;
 
+import dev.miretec.framework.context.DateContext;
 import dev.miretec.framework.domain.base.Domain;
 import dev.miretec.framework.domain.po.User;
 import dev.miretec.framework.logging.config.LoggingTextRegistry;
@@ -11,7 +12,6 @@ import dev.miretec.framework.utils.UserUtils;
 
 import jakarta.annotation.Resource;
 
-import java.time.LocalDateTime;
 import java.util.Optional;
 
 import org.springframework.security.core.AuthenticationException;
@@ -68,7 +68,7 @@ public class SimpleAuthenticationLogger implements AuthenticationLogger {
         // Authentication events have no measured duration, so period is zero and no end time is
         // set.
         log.setPeriod(0L);
-        log.setStartTime(LocalDateTime.now());
+        log.setStartTime(DateContext.ofMillis(System.currentTimeMillis()));
         return logService.create(log).then();
     }
 
@@ -88,7 +88,7 @@ public class SimpleAuthenticationLogger implements AuthenticationLogger {
         log.setResponse(message);
         log.setOperator(user.getName());
         log.setPeriod(0L);
-        log.setStartTime(LocalDateTime.now());
+        log.setStartTime(DateContext.ofMillis(System.currentTimeMillis()));
         return logService.create(log).then();
     }
 }
