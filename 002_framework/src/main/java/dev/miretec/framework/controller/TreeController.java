@@ -47,7 +47,7 @@ public abstract class TreeController<T extends TreeDomain<T>, Q extends TreeQo<T
    * Attaches each node's children from the group map depth first; a cycle in parent ids would
    * recurse without end.
    */
-  private List<T> applyChildren(List<T> children, Map<String, List<T>> group) {
+  public static <T extends TreeDomain<T>> List<T> applyChildren(List<T> children, Map<String, List<T>> group) {
     if (CollectionUtils.isNotEmpty(children)) {
       children.forEach(child -> {
         List<T> treeNodes = group.getOrDefault(child.getId(), Collections.emptyList());

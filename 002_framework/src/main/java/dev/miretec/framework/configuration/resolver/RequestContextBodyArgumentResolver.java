@@ -38,7 +38,14 @@ public class RequestContextBodyArgumentResolver extends AbstractMessageReaderArg
     Assert.state(ann != null, "No RequestBody annotation");
     // The annotation's required flag decides whether a missing body raises an error or yields an
     // empty result.
-    return readBody(param, ann.required(), bindingContext, exchange)
+    return withUser(readBody(param, ann.required(), bindingContext, exchange));
+  }
+
+  /**
+   * Attaches the current user to a Domain body.
+   */
+  protected Mono<Object> withUser(Mono<Object> body) {
+    return body
         .flatMap(object -> {
           if (object instanceof Domain) {
             // Without a security context, the entity is returned with no current user set rather

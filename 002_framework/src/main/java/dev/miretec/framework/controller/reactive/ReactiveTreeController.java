@@ -1,10 +1,10 @@
 package dev.miretec.framework.controller.reactive;
 
 import dev.miretec.framework.bean.Result;
+import dev.miretec.framework.controller.TreeController;
 import dev.miretec.framework.domain.tree.TreeDomain;
 import dev.miretec.framework.domain.tree.TreeQo;
 
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -41,17 +41,6 @@ public abstract class ReactiveTreeController<T extends TreeDomain<T>, Q extends 
     if (CollectionUtils.isEmpty(topList)) {
       return filtered;
     }
-    return applyChildren(topList, group);
-  }
-
-  private List<T> applyChildren(List<T> children, Map<String, List<T>> group) {
-    if (CollectionUtils.isNotEmpty(children)) {
-      children.forEach(child -> {
-        List<T> treeNodes = group.getOrDefault(child.getId(), Collections.emptyList());
-        child.setChildren(treeNodes);
-        applyChildren(treeNodes, group);
-      });
-    }
-    return children;
+    return TreeController.applyChildren(topList, group);
   }
 }

@@ -69,12 +69,9 @@ public class LogAdvice {
             Mono<String> user = ReactiveSecurityContextHolder.getContext()
                     .map(c -> Objects.toString(UserUtils.extractUserName(c), "")).doOnNext(context::setUser);
             // Zipping with the user name makes the operator come from the reactive security
-            // context at subscription time.
-            return Mono.zip(user, mono)
-                    .map(value -> {
-                        context.setUser(value.getT1());
-                        return value.getT2();
-                    })
+            // context at subscription time; it is kept as soon as it is read, so a failed call
+            // has its operator too.
+            return Mono.zip(user, mono, (name, value) -> value)
                     .doOnSuccess(context::setResult)
                     .doOnError(context::setError)
                     .doOnTerminate(runnable);
@@ -83,11 +80,7 @@ public class LogAdvice {
                     .map(c -> Objects.toString(UserUtils.extractUserName(c), "")).doOnNext(context::setUser);
             // The Flux is collected into one list so the whole result is recorded in a single
             // entry, then re-emitted item by item. The full stream is held in memory.
-            return Mono.zip(user, flux.collectList())
-                    .map(value -> {
-                        context.setUser(value.getT1());
-                        return value.getT2();
-                    })
+            return Mono.zip(user, flux.collectList(), (name, list) -> list)
                     .doOnSuccess(context::setResult)
                     .doOnError(context::setError)
                     .doOnTerminate(runnable)
