@@ -22,7 +22,7 @@ import org.springframework.test.web.reactive.server.WebTestClient;
 
 /**
  * Issue 8 on MariaDB: the example's entity, users with roles and departments, the department trees and
- * the logs. The database outlives the run, so every name is unique to it.
+ * the logs; issue 11: permission lists and trees, users by department. The database outlives the run, so every name is unique to it.
  */
 class RelationalTest {
 
@@ -153,6 +153,24 @@ class RelationalTest {
         List<Map<String, Object>> children = (List<Map<String, Object>>) tree.get(0).get("children");
         assertThat(field(children, "id")).containsExactly(b);
         assertThat(field((List<Map<String, Object>>) children.get(0).get("children"), "id")).containsExactly(c);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void permissionsAreListedByTypeAndBuiltIntoTheirTree() {
+        String menu = id(post(admin, "/permissions", Map.of("name", "Menu" + U, "type", "menu", "parentId", "0", "parentIds", List.of("0"))));
+        post(admin, "/permissions", Map.of("name", "Button" + U, "type", "button", "parentId", menu, "parentIds", List.of("0", menu)));
+        assertThat(field(data(admin.get().uri("/permissions?type=button&name=" + U)), "name")).containsExactly("Button" + U);
+        List<Map<String, Object>> tree = data(admin.get().uri("/permissions/tree?parentId=0&name=" + U));
+        assertThat(field(tree, "name")).containsExactly("Menu" + U);
+        assertThat(field((List<Map<String, Object>>) tree.get(0).get("children"), "name")).containsExactly("Button" + U);
+    }
+
+    @Test
+    void usersAreFoundByTheirDepartments() {
+        assertThat(field(data(admin.get().uri("/users?departments=" + a)), "username")).containsExactly(USERNAME);
+        assertThat(field(data(admin.get().uri("/users?departments=" + b + "," + a)), "username")).containsExactly(USERNAME);
+        assertThat(RelationalTest.<List<?>>data(admin.get().uri("/users?departments=" + b))).isEmpty();
     }
 
     @Test

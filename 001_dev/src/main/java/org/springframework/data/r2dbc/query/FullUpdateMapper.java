@@ -1,8 +1,13 @@
 package org.springframework.data.r2dbc.query;
 
+import dev.miretec.framework.context.SpringContext;
+import dev.miretec.framework.domain.base.Domain;
+import dev.miretec.framework.r2dbc.metadata.R2dbcMetadataManager;
+import dev.miretec.framework.r2dbc.metadata.reference.R2dbcRelation;
 import dev.miretec.framework.r2dbc.query.adaptor.FunctionCriteria;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
@@ -15,6 +20,7 @@ import org.springframework.data.relational.core.sql.Condition;
 import org.springframework.data.relational.core.sql.Conditions;
 import org.springframework.data.relational.core.sql.Expression;
 import org.springframework.data.relational.core.sql.SQL;
+import org.springframework.data.relational.core.sql.Select;
 import org.springframework.data.relational.core.sql.SimpleFunction;
 import org.springframework.data.relational.core.sql.SqlIdentifier;
 import org.springframework.data.relational.core.sql.Table;
@@ -25,13 +31,21 @@ import org.springframework.r2dbc.core.binding.BindMarker;
 import org.springframework.r2dbc.core.binding.BindMarkers;
 import org.springframework.r2dbc.core.binding.Bindings;
 import org.springframework.r2dbc.core.binding.MutableBindings;
+import org.springframework.util.function.SingletonSupplier;
 
 /**
  * Update mapper that also renders {@link FunctionCriteria}: the column is wrapped in the function,
- * e.g. {@code JSON_CONTAINS(parent_ids, ?) = 1}, with the values bound as parameters. The criteria
- * chain is unrolled as the standard mapper does; plain conditions are still mapped by it.
+ * e.g. {@code JSON_CONTAINS(parent_ids, ?) = 1}, with the values bound as parameters, and conditions
+ * on a many-to-many property, which select the rows that its relation table links to the given ids.
+ * The criteria chain is unrolled as the standard mapper does; plain conditions are still mapped by it.
  */
 public class FullUpdateMapper extends UpdateMapper {
+
+    /**
+     * Looked up on first use, as the query converter looks up the mapping context.
+     */
+    private final SingletonSupplier<R2dbcMetadataManager> metadataManager =
+            SingletonSupplier.of(() -> SpringContext.getBean(R2dbcMetadataManager.class));
 
     public FullUpdateMapper(R2dbcDialect dialect, R2dbcConverter converter, RenderContext renderContext) {
         super(dialect, converter);
@@ -41,7 +55,7 @@ public class FullUpdateMapper extends UpdateMapper {
     @Override
     public BoundCondition getMappedObject(@NonNull BindMarkers markers, @NonNull CriteriaDefinition criteria,
                                           @NonNull Table table, @Nullable RelationalPersistentEntity<?> entity) {
-        if (!hasFunction(criteria)) {
+        if (!needsOwnMapping(criteria, entity)) {
             return super.getMappedObject(markers, criteria, table, entity);
         }
         // Every part takes its markers from the same BindMarkers, so the placeholders keep the SQL order.
@@ -53,13 +67,28 @@ public class FullUpdateMapper extends UpdateMapper {
         return new BoundCondition(mapping.bindings, condition);
     }
 
-    private static boolean hasFunction(@Nullable CriteriaDefinition criteria) {
+    private boolean needsOwnMapping(@Nullable CriteriaDefinition criteria, @Nullable RelationalPersistentEntity<?> entity) {
         for (CriteriaDefinition current = criteria; current != null; current = current.getPrevious()) {
-            if (current instanceof FunctionCriteria || current.getGroup().stream().anyMatch(FullUpdateMapper::hasFunction)) {
+            if (current instanceof FunctionCriteria || null != relation(current, entity)
+                    || current.getGroup().stream().anyMatch(criterion -> needsOwnMapping(criterion, entity))) {
                 return true;
             }
         }
         return false;
+    }
+
+    /**
+     * The many-to-many link recorded in the entity's table metadata for the condition's column; null
+     * for any other column.
+     */
+    @Nullable
+    private R2dbcRelation relation(CriteriaDefinition criteria, @Nullable RelationalPersistentEntity<?> entity) {
+        if (null == entity || null == criteria.getColumn() || !Domain.class.isAssignableFrom(entity.getType())) {
+            return null;
+        }
+        return metadataManager.obtain().getMetadata(entity.getType().asSubclass(Domain.class)).getRelations().stream()
+                .filter(relation -> relation.getAccessor().getName().equals(criteria.getColumn().getReference()))
+                .findFirst().orElse(null);
     }
 
     private class Mapping {
@@ -112,6 +141,10 @@ public class FullUpdateMapper extends UpdateMapper {
             if (criteria instanceof FunctionCriteria function) {
                 return mapFunction(function);
             }
+            R2dbcRelation relation = relation(criteria, entity);
+            if (null != relation) {
+                return mapRelation(relation, criteria.getValue());
+            }
             // A single condition, cut off from its chain, is left to the standard mapper.
             BoundCondition bound = FullUpdateMapper.super.getMappedObject(markers, new Detached(criteria), table, entity);
             bindings = bindings.and(bound.getBindings());
@@ -122,14 +155,35 @@ public class FullUpdateMapper extends UpdateMapper {
             Field field = createPropertyField(entity, criteria.getColumn(), getMappingContext());
             List<Expression> arguments = new ArrayList<>();
             arguments.add(table.column(field.getMappedColumnName()));
-            MutableBindings values = new MutableBindings(markers);
-            for (Object value : criteria.getValues()) {
-                BindMarker marker = values.nextMarker();
-                values.bind(marker, value);
-                arguments.add(SQL.bindMarker(marker.getPlaceholder()));
-            }
-            bindings = bindings.and(values);
+            arguments.addAll(bind(criteria.getValues()));
             return Conditions.isEqual(SimpleFunction.create(criteria.getFunctionName(), arguments), SQL.literalOf(1));
+        }
+
+        /**
+         * E.g. {@code id IN (SELECT user_id FROM t_user_department WHERE department_id IN (?))}; the
+         * value is one id or a collection of ids.
+         */
+        private Condition mapRelation(R2dbcRelation relation, Object value) {
+            Table links = Table.create(relation.getTableName());
+            Select linked = Select.builder().select(links.column(relation.getField())).from(links)
+                    .where(Conditions.in(links.column(relation.getForeignField()),
+                            bind(value instanceof Collection<?> ids ? ids : List.of(value)))).build();
+            return Conditions.in(table.column(entity.getRequiredIdProperty().getColumnName()), linked);
+        }
+
+        /**
+         * Binds each value as a parameter and returns their markers, in order.
+         */
+        private List<Expression> bind(Collection<?> values) {
+            List<Expression> expressions = new ArrayList<>();
+            MutableBindings bound = new MutableBindings(markers);
+            for (Object value : values) {
+                BindMarker marker = bound.nextMarker();
+                bound.bind(marker, value);
+                expressions.add(SQL.bindMarker(marker.getPlaceholder()));
+            }
+            bindings = bindings.and(bound);
+            return expressions;
         }
 
         private Condition combine(@Nullable Condition current, CriteriaDefinition.Combinator combinator, Condition next) {

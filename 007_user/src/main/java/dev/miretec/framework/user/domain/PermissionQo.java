@@ -18,7 +18,7 @@ public class PermissionQo extends TreeQo<Permission> {
     }
 
     public Sort sorts() {
-        return Sort.by(Sort.Order.asc("_id"));
+        return Sort.by(Sort.Order.asc("id"));
     }
 
     @Override

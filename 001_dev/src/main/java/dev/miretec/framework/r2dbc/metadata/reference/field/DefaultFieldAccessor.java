@@ -17,6 +17,11 @@ class DefaultFieldAccessor implements FieldAccessor {
     }
 
     @Override
+    public String getName() {
+        return descriptor.getName();
+    }
+
+    @Override
     public <T extends Domain> T set(T obj, Object value) {
         // Read-only properties are skipped, and the object comes back unchanged.
         if (null != descriptor.getWriteMethod()) {

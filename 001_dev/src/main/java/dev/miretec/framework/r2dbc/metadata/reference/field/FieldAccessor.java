@@ -18,6 +18,11 @@ public interface FieldAccessor {
         return new DefaultFieldAccessor(descriptor);
     }
 
+    /**
+     * The property name, as a query names the field.
+     */
+    String getName();
+
     <T extends Domain> T set(T obj, Object value);
 
     <T extends Domain, R> R get(T obj);
