@@ -2,6 +2,7 @@ package dev.miretec.project;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
+import dev.miretec.blocking.BlockingStore;
 import dev.miretec.blocking.Memo;
 import dev.miretec.framework.domain.base.Domain;
 import dev.miretec.framework.domain.base.NameLikeQo;
@@ -95,5 +96,19 @@ class BlockingRestBeanTest {
         Memo unknown = new Memo();
         unknown.setId("no-such-id");
         assertThatThrownBy(() -> memos.updateSelectiveById(unknown)).hasMessageContaining("不存在");
+    }
+
+    @Test
+    void batchUpdateAuditsStoredAndNewMemos() {
+        String t = "m" + UUID.randomUUID().toString().substring(0, 8);
+        Memo stored = new Memo();
+        stored.setName(t + "old");
+        Memo change = new Memo();
+        change.setId(memos.create(stored).getId());
+        change.setName(t + "new");
+        Memo fresh = new Memo();
+        fresh.setName(t + "fresh");
+        assertThat(memos.updateBatch(List.of(change, fresh))).extracting(Domain::getName).containsExactly(t + "new", t + "fresh");
+        assertThat(BlockingStore.AUDITED).contains(t + "new", t + "fresh");
     }
 }

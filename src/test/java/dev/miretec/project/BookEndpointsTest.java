@@ -158,5 +158,14 @@ class BookEndpointsTest {
         StepVerifier.create(redis.getExpire(key)).assertNext(ttl -> assertThat(ttl).isBetween(1L, 60L)).verifyComplete();
         StepVerifier.create(redis.expire(key, 1)).expectNext(true).verifyComplete();
         StepVerifier.create(redis.hasKey(key).delaySubscription(Duration.ofMillis(1500))).expectNext(false).verifyComplete();
+
+        // text that is no JSON is read back through the string template
+        StepVerifier.create(redis.set(key, "plain text")).expectNext(true).verifyComplete();
+        StepVerifier.create(redis.<String>get(key)).expectNext("plain text").verifyComplete();
+        StepVerifier.create(redis.set(key, (Object) "soon", Duration.ofMillis(300))).expectNext(true).verifyComplete();
+        StepVerifier.create(redis.hasKey(key).delaySubscription(Duration.ofMillis(1000))).expectNext(false).verifyComplete();
+        StepVerifier.create(redis.hset(key, "field", 1)).expectNext(true).verifyComplete();
+        StepVerifier.create(redis.hset(key, "field", 2)).expectNext(true).verifyComplete();
+        StepVerifier.create(redis.hget(key, "field")).expectNext(2).verifyComplete();
     }
 }

@@ -2,9 +2,13 @@ package dev.miretec.project;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
+import dev.miretec.framework.beans.meta.parser.SimpleBeanPropertyAnnotations;
 import dev.miretec.framework.controller.reactive.ReactiveBaseController;
 import dev.miretec.framework.repository.DefaultReactiveRepository;
 import dev.miretec.framework.service.BaseReactiveService;
+
+import jakarta.validation.constraints.NotNull;
+import jakarta.validation.constraints.Pattern;
 
 import java.util.Map;
 
@@ -92,6 +96,20 @@ class CodeGenerationTest {
                 .contains("dev.miretec.project.domain.Book", "dev.miretec.project.codegen.ShelfItem");
         assertThat(call(admin.get().uri("/beans/no-such")).get("data").isNull()).isTrue();
         assertThat(call(admin.get().uri("/beans?className=no.such.Type")).get("code").asInt()).isEqualTo(500);
+    }
+
+    static class Patterned {
+        @NotNull
+        @Pattern(regexp = "a.*")
+        @Pattern(regexp = ".*z")
+        String code;
+    }
+
+    @Test
+    void aBatchOfAnnotationsEndedBySynthesizeLetsTheNextMatchThrough() throws NoSuchFieldException {
+        SimpleBeanPropertyAnnotations annotations = new SimpleBeanPropertyAnnotations(Patterned.class.getDeclaredField("code"));
+        assertThat(annotations.as(Pattern.class, Pattern.List.class).synthesize()).hasSize(2);
+        assertThat(annotations.as(NotNull.class).synthesize()).isInstanceOf(NotNull.class);
     }
 
     @Test

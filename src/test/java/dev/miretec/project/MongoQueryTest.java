@@ -96,6 +96,8 @@ class MongoQueryTest {
 
         assertThat(names(books.getList(bookQo(t, qo -> { })))).containsExactlyInAnyOrder(t + " Dune", "The " + t, t + " Emma");
         assertThat(names(books.getList(bookQo(t, qo -> qo.setAuthor("Herbert"))))).containsExactly(t + " Dune");
+        // regex characters match only themselves
+        assertThat(names(books.getList(bookQo(t + ".", qo -> { })))).isEmpty();
         assertThat(names(books.getList(bookQo(t, qo -> qo.setCategories(List.of("novel", "poetry")))))).containsExactly(t + " Emma");
         assertThat(names(books.getList(bookQo(t, qo -> qo.setPageRange(List.of(300, 400)))))).containsExactlyInAnyOrder("The " + t, t + " Emma");
         assertThat(names(books.getList(bookQo(t, qo -> {

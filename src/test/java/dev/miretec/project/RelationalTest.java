@@ -4,6 +4,7 @@ import static org.assertj.core.api.Assertions.assertThat;
 
 import dev.miretec.framework.context.DateContext;
 import dev.miretec.framework.query.QueryDefinition;
+import dev.miretec.framework.r2dbc.metadata.reference.field.FieldAccessor;
 import dev.miretec.framework.service.BaseReactiveService;
 import dev.miretec.project.domain.Book;
 import dev.miretec.project.domain.BookQo;
@@ -112,6 +113,7 @@ class RelationalTest {
         assertThat(names("name=" + q)).containsExactlyInAnyOrder("Alpha" + q, "Beta" + q, "Gamma" + q);
         assertThat(names("name=" + q + "&author=Her")).containsExactlyInAnyOrder("Alpha" + q, "Gamma" + q);
         assertThat(names("name=" + q + "&author=bert")).isEmpty();
+        assertThat(names("name=" + q + "&author=H_r")).isEmpty();
         assertThat(names("categories=a" + U + ",b" + U)).containsExactlyInAnyOrder("Alpha" + q, "Beta" + q);
         assertThat(names("name=" + q + "&pageRange=300,500")).containsExactlyInAnyOrder("Beta" + q, "Gamma" + q);
         assertThat(names("author=Her&categories=a" + U + ",c" + U + "&pageRange=400,600")).containsExactly("Gamma" + q);
@@ -136,10 +138,12 @@ class RelationalTest {
 
     @Test
     @SuppressWarnings("unchecked")
-    void usersAreReadBackWithTheirRolesAndDepartments() {
+    void usersAreReadBackWithTheirRolesAndDepartments() throws NoSuchFieldException {
         Map<String, Object> user = data(admin.get().uri("/users/" + userId));
         assertThat(field((List<Map<String, Object>>) user.get("roles"), "code")).containsExactly("r" + U);
         assertThat(field((List<Map<String, Object>>) user.get("departments"), "name")).containsExactly("A" + U);
+        // a field with neither getter nor setter is no usable association
+        assertThat(FieldAccessor.of(RelationalTest.class, RelationalTest.class.getDeclaredField("U")).isAvailable()).isFalse();
     }
 
     @Test

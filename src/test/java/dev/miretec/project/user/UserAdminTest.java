@@ -2,11 +2,15 @@ package dev.miretec.project.user;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
+import dev.miretec.framework.domain.po.Department;
 import dev.miretec.framework.domain.po.User;
+import dev.miretec.framework.domain.tree.RootTreeNode;
+import dev.miretec.framework.domain.tree.TreeDomain;
 import dev.miretec.framework.enums.UserStatus;
 import dev.miretec.framework.user.service.UserService;
 import dev.miretec.project.ExampleApp;
 
+import java.time.LocalDateTime;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -106,6 +110,19 @@ class UserAdminTest {
     }
 
     @Test
+    void aUserLogsInBeforeItsValidDateOnly() {
+        UserService users = app.context.getBean(UserService.class);
+        String valid = unique("valid"), expired = unique("expired");
+        for (String username : List.of(valid, expired)) {
+            User user = users.getById(createUser(username, List.of(), List.of())).block();
+            user.setValidDate(LocalDateTime.now().plusDays(username.equals(valid) ? 1 : -1));
+            users.updateById(user).block();
+        }
+        session(valid, PASSWORD);
+        app.login(expired, PASSWORD).expectBody().jsonPath("$.code").isEqualTo(500);
+    }
+
+    @Test
     void publicKeyIsRefusedWhenRsaIsOff() {
         admin.get().uri("/login").exchange().expectStatus().isOk().expectBody()
                 .jsonPath("$.code").isEqualTo(500).jsonPath("$.data").doesNotExist();
@@ -198,6 +215,15 @@ class UserAdminTest {
                 .jsonPath("$.data[?(@.id=='" + top + "')].children[0].name").isEqualTo("renamed");
         admin.delete().uri("/departments/" + child).exchange().expectStatus().isOk();
         admin.get().uri("/departments/" + child).exchange().expectBody().jsonPath("$.code").isEqualTo(404);
+        assertThat(RootTreeNode.<Department>instance().getId()).isEqualTo(TreeDomain.ROOT);
+    }
+
+    @Test
+    void aUserWithoutDepartmentsListsNoTopDepartments() {
+        String username = unique("nodept");
+        createUser(username, List.of(), List.of());
+        session(username, PASSWORD).get().uri("/departments?parentId=0").exchange().expectStatus().isOk().expectBody()
+                .jsonPath("$.code").isEqualTo(200).jsonPath("$.data.length()").isEqualTo(0);
     }
 
     @Test

@@ -3,7 +3,7 @@ package dev.miretec.framework.transform;
 import dev.miretec.framework.bean.Result;
 import dev.miretec.framework.utils.JacksonUtil;
 
-import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 
 import org.springframework.core.io.buffer.DataBuffer;
 import org.springframework.core.io.buffer.DataBufferFactory;
@@ -29,10 +29,10 @@ public class ResultDataTransformer implements DataBufferTransformer<Result<?>> {
 
     @Override
     public Mono<DataBuffer> transform(Result<?> source) {
-        // A Result that fails to serialize yields an empty Mono rather than an error; bytes use
-        // the platform default charset.
+        // A Result that fails to serialize yields an empty Mono rather than an error; JSON is
+        // written as UTF-8.
         return JacksonUtil.toJson(source)
-                .map(result -> result.getBytes(Charset.defaultCharset()))
+                .map(result -> result.getBytes(StandardCharsets.UTF_8))
                 .map(factory::wrap)
                 .map(Mono::just)
                 .orElse(Mono.empty());

@@ -31,15 +31,16 @@ public class ClientUtil {
             return optional.get();
         }
         // 都没有获取到后直接获取远程地址
-        return request.remoteAddress().map(InetSocketAddress::getHostName).orElse(null);
+        return request.remoteAddress().map(InetSocketAddress::getHostString).orElse(null);
     }
 
     /**
-     * Only the first value of the header is checked; blank values and the literal "unknown" are
-     * skipped.
+     * Only the first value of the header is checked, and of a comma-separated list its first
+     * address; blank values and the literal "unknown" are skipped.
      */
     private static Optional<String> filteredIp(ServerRequest request, String header) {
         return request.headers().header(header).stream()
+                .map(ip -> StringUtils.trim(StringUtils.substringBefore(ip, ",")))
                 .filter(ip -> StringUtils.isNotBlank(ip) && !"unknown".equals(ip))
                 .findFirst();
     }

@@ -95,22 +95,17 @@ public class ReactiveRedisOperations {
      */
     public <T> Mono<T> get(String key) {
         if (key == null) {
-            // Returns a null Mono, not an empty one, so callers must null-check before
-            // subscribing.
-            return null;
+            return Mono.empty();
         }
-        // The catch only sees exceptions thrown while building the Mono; errors raised during
-        // subscription, such as deserialization failures, are not caught here.
-        try {
-            return redisTemplate.opsForValue().get(key).map(CastUtils::cast);
-        } catch (Exception e) {
-            // 回退为字符串模板读取
-            return stringRedisTemplate.opsForValue().get(key).map(CastUtils::cast);
-        }
+        // A value the object template cannot read, such as a failed deserialization, is read
+        // again with the string template.
+        return redisTemplate.opsForValue().get(key).<T>map(CastUtils::cast)
+                // 回退为字符串模板读取
+                .onErrorResume(e -> stringRedisTemplate.opsForValue().get(key).map(CastUtils::cast));
     }
 
     public Mono<String> getString(String key) {
-        // Null key gives an empty Mono here, unlike get(), which returns null.
+        // Null key gives an empty Mono here, as in get().
         return null == key ? Mono.empty() : stringRedisTemplate.opsForValue().get(key);
     }
 
@@ -169,8 +164,8 @@ public class ReactiveRedisOperations {
      * @return true成功 false 失败
      */
     public Mono<Boolean> set(String key, Object value, Duration duration) {
-        // Sub-second durations such as 500ms have getSeconds() of 0, so they store without expiry.
-        if (duration.getSeconds() > 0L) {
+        // Any positive duration, sub-second ones such as 500ms included, sets an expiry.
+        if (duration.compareTo(Duration.ZERO) > 0) {
             return redisTemplate.opsForValue().set(key, value, duration)
                     .doOnError(Throwable::printStackTrace)
                     .onErrorReturn(false);
@@ -253,15 +248,13 @@ public class ReactiveRedisOperations {
      * @return true成功 false失败
      */
     public Mono<Boolean> hmset(String key, Map<String, Object> map, long time) {
-        // The expiry runs only after putAll succeeds; an expire failure still reports true,
-        // because expire() maps its own errors to false and thenReturn discards that.
+        // The expiry runs only after putAll succeeds; an expire failure reports false, as
+        // expire() maps its own errors to false.
         return redisTemplate.opsForHash().putAll(key, map)
                 .doOnError(Throwable::printStackTrace)
                 .flatMap(e -> {
                     if (time > 0L) {
-                        // expire() never errors, so the outcome is always true here once the write
-                        // succeeded.
-                        return expire(key, time).thenReturn(true);
+                        return expire(key, time);
                     }
                     return Mono.just(true);
                 })
@@ -277,8 +270,10 @@ public class ReactiveRedisOperations {
      * @return true 成功 false失败
      */
     public Mono<Boolean> hset(String key, String item, Object value) {
+        // put() answers whether the field is new; an overwritten field is written too.
         return redisTemplate.opsForHash().put(key, item, value)
                 .doOnError(Throwable::printStackTrace)
+                .map(r -> true)
                 .onErrorReturn(false);
     }
 
@@ -297,7 +292,7 @@ public class ReactiveRedisOperations {
                 .doOnError(Throwable::printStackTrace)
                 .flatMap(e -> {
                     if (time > 0L) {
-                        return expire(key, time).thenReturn(true);
+                        return expire(key, time);
                     }
                     return Mono.just(true);
                 })
@@ -503,7 +498,7 @@ public class ReactiveRedisOperations {
                 .doOnError(Throwable::printStackTrace)
                 .flatMap(e -> {
                     if (time > 0L) {
-                        return expire(key, time).thenReturn(true);
+                        return expire(key, time);
                     }
                     return Mono.just(true);
                 })
@@ -538,7 +533,7 @@ public class ReactiveRedisOperations {
                 .doOnError(Throwable::printStackTrace)
                 .flatMap(e -> {
                     if (time > 0L) {
-                        return expire(key, time).thenReturn(true);
+                        return expire(key, time);
                     }
                     return Mono.just(true);
                 })

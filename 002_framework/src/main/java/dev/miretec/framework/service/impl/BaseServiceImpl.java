@@ -157,15 +157,13 @@ public class BaseServiceImpl<T extends Domain> implements BaseService<T> {
             // Stored rows are fetched in one call and keyed by id. The lookup is skipped when no
             // entity has an id.
             Map<String, T> savedMap = CollectionUtils.isNotEmpty(ids) ? ((List<T>) repository.findAllById(ids)).stream().collect(Collectors.toMap(T::getId, t -> t)) : Collections.emptyMap();
-            // Only entities without a stored match are audited. Matched ones are copied onto the
-            // stored row as they are.
+            // Matched entities are copied onto their stored row; every result is audited.
             List<T> updating = entities.stream().map(t -> {
                 if (savedMap.containsKey(t.getId())) {
-                    return CopyUtils.copyProps(t, savedMap.get(t.getId()));
-                } else {
-                    audit(t);
-                    return t;
+                    t = CopyUtils.copyProps(t, savedMap.get(t.getId()));
                 }
+                audit(t);
+                return t;
             }).collect(Collectors.toList());
             return repository.saveAll(updating);
         }

@@ -20,8 +20,9 @@ public class RootTreeNode<T extends TreeDomain<T>> extends TreeDomain<T> {
     }
 
     @SuppressWarnings( "unchecked" )
-    public static <T extends TreeDomain<T>> T instance() {
-        // Every call returns this one shared object, whatever T is.
-        return (T) CastUtils.cast(INSTANCE);
+    public static <T extends TreeDomain<T>> RootTreeNode<T> instance() {
+        // Every call returns this one shared object, whatever T is; it is a RootTreeNode, not a
+        // T, so it is typed as one.
+        return (RootTreeNode<T>) CastUtils.cast(INSTANCE);
     }
 }

@@ -78,6 +78,7 @@ public class SimpleJavaCompiler implements DynamicJavaCompiler {
 
     @Override
     public void close() throws IOException {
+        fileManager.close();
     }
 
     private static class SingletonHolder {

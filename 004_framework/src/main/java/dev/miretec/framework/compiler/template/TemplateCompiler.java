@@ -47,9 +47,10 @@ public class TemplateCompiler {
     }
 
     private static Map<String, Method> methodPool(Class<?> dataClass) {
-        // Getter map per class is built once and reused; a property with no getter maps to null.
+        // Getter map per class is built once and reused; a property with no getter is left out.
         return POOL_CACHE.computeIfAbsent(dataClass, k ->
                 Arrays.stream(BeanUtils.getPropertyDescriptors(k))
+                        .filter(descriptor -> null != descriptor.getReadMethod())
                         .collect(Collectors.toMap(descriptor -> "#{" + descriptor.getName() + "}", PropertyDescriptor::getReadMethod)));
     }
 

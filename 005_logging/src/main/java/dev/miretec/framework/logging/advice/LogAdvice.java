@@ -67,17 +67,20 @@ public class LogAdvice {
         };
         if (result instanceof Mono<?> mono) {
             Mono<String> user = ReactiveSecurityContextHolder.getContext()
-                    .map(c -> Objects.toString(UserUtils.extractUserName(c), "")).doOnNext(context::setUser);
+                    .map(c -> Objects.toString(UserUtils.extractUserName(c), "")).doOnNext(context::setUser)
+                    .defaultIfEmpty("");
             // Zipping with the user name makes the operator come from the reactive security
             // context at subscription time; it is kept as soon as it is read, so a failed call
-            // has its operator too.
+            // has its operator too. Without a security context the name is empty and the call's
+            // result still passes.
             return Mono.zip(user, mono, (name, value) -> value)
                     .doOnSuccess(context::setResult)
                     .doOnError(context::setError)
                     .doOnTerminate(runnable);
         } else if (result instanceof Flux<?> flux) {
             Mono<String> user = ReactiveSecurityContextHolder.getContext()
-                    .map(c -> Objects.toString(UserUtils.extractUserName(c), "")).doOnNext(context::setUser);
+                    .map(c -> Objects.toString(UserUtils.extractUserName(c), "")).doOnNext(context::setUser)
+                    .defaultIfEmpty("");
             // The Flux is collected into one list so the whole result is recorded in a single
             // entry, then re-emitted item by item. The full stream is held in memory.
             return Mono.zip(user, flux.collectList(), (name, list) -> list)

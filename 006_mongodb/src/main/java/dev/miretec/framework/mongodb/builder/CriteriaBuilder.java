@@ -18,6 +18,7 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.function.BiFunction;
 import java.util.function.Supplier;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import org.apache.commons.collections4.CollectionUtils;
@@ -267,10 +268,9 @@ public final class CriteriaBuilder<T extends Domain> {
     public interface Builders {
 
         /**
-         * The value is used as a regular expression as given, so regex characters in user input
-         * keep their meaning.
+         * The value is quoted, so regex characters in user input match only themselves.
          */
-        BiFunction<Criteria, Object, Criteria> LIKE = (criteria, o) -> criteria.regex((String) o);
+        BiFunction<Criteria, Object, Criteria> LIKE = (criteria, o) -> criteria.regex(Pattern.quote((String) o));
         BiFunction<Criteria, Object, Criteria> IS = Criteria::is;
         BiFunction<Criteria, Object, Criteria> NE = Criteria::ne;
         BiFunction<Criteria, Object, Criteria> IN = (criteria, o) -> {

@@ -1,13 +1,33 @@
 package dev.miretec.framework.user.config;
 
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.NoSuchAlgorithmException;
+import java.util.Base64;
+
 public interface RSAKeys {
+	/**
+	 * 启动时生成的 RSA 密钥对，私钥不写在源码和构件里
+	 */
+	KeyPair KEY_PAIR = generate();
+
 	/**
 	 * RSA公钥
 	 */
-	String PUBLIC_KEY = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDp4mkmGRzPqM/ilnmNiVzZVVnWvRQRZ/u45xeCwPowYBa+dJWby26CtApy9bz0szCPWZkgj3AGGaepdlwRyl8c1cVXGBsewf7rRZyMTWasW7YxNCDjAnlVo+NsZUqumK1UcK4EkEtsVI32EQMe+4BrkNEFJeEbeZWfRfEU20utBQIDAQAB";
+	String PUBLIC_KEY = Base64.getEncoder().encodeToString(KEY_PAIR.getPublic().getEncoded());
 
 	/**
 	 * RSA私钥
 	 */
-	String PRIVATE_KEY = "MIICdQIBADANBgkqhkiG9w0BAQEFAASCAl8wggJbAgONYxAMFSquuSHKPO+oj+UUqZ6GZHrXJes5WCVf+4uqS0QG+zVsBd46tEpQpiD0CtF4rSDoYN5RiVERmXIWj1s3TFUVMcnDyJpSMp1W/ioVhJuXIzrxpfI9HHRByYPh43icMq6ApKEvdvDTV1gYofGDNe00xAcF9ITn0Ph7lG3C2VNbY03GZgKEMLEQlKY5vM9oq6U8TB22jF9Ne1t0wOqCre/iDayYCL8F/zRzoadVpgJlmBL+3DkevOUTV1/OvYDiBeLagQdityoPgXiOGISqnTVqlJwUCX8AfcQrdJI0SgHrVnrMH1fSNamgQrE5nfHvMFm7OQ0vXUf9czG8m5leq9AiWFU5NqhA0MdGjCOZCL0kFkD/DksvMAh3Td5nfcRbqzonznCcfhx7WUgZzlFx+F3b9vIgDMn89MSKpZAgfvnR5wxozea4Jes1Ci4gLV8HTDYjWU9KefjjCPTgppSfIg3qHt1aQQ28pkSG0f0ufmfakPdxeN6bh9+oBEIOD6phY4x56ss+DTVgQZZfC30NVb4ENqPWDmrTXlqHvmd/mdtC+nDELpn6hWA3wK/gFJcHPYzHDlaYSAeeYBL/okxgmOtiqKy2CZGl5JNHJapchn+QOjjkTlZF7cRpACKDn5yX9ZaLFTxNLgSIOe0ygV0KE3t1GmYi+y3nYXAID5hielD4SO4SPNrcIDiiB40UDJiYUiMpY+LeVmPfKCSHb+Sk4RhD/SF2/Ax7/VS1R4WjsRJ/nosUlkFna4Z03vIbhN2RFz8tMwH0ghOOcsp/9e315QZq2yIq3psS";
+	String PRIVATE_KEY = Base64.getEncoder().encodeToString(KEY_PAIR.getPrivate().getEncoded());
+
+	private static KeyPair generate() {
+		try {
+			final KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+			generator.initialize(2048);
+			return generator.generateKeyPair();
+		} catch (NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
+		}
+	}
 }

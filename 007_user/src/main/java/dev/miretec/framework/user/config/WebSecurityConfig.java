@@ -165,16 +165,17 @@ public class WebSecurityConfig {
 
     @Bean
     @ConditionalOnMissingBean(UserInitializer.class)
-    public UserInitializer userInitializer(UserService userService) {
+    public UserInitializer userInitializer(UserService userService, SecurityProperties properties) {
         return () -> {
             final UserQo qo = new UserQo();
             qo.setType(UserType.SUPER_ADMIN.name());
+            // 未配置 security.admin-password 时不创建超级管理员
             userService.count(qo)
-                    .filter(count -> count == 0)
+                    .filter(count -> count == 0 && null != properties.getAdminPassword())
                     .flatMap(count -> {
                         final User user = new User();
                         user.setUsername("admin");
-                        user.setPassword("CHANGE_ME_ADMIN_PASSWORD");
+                        user.setPassword(properties.getAdminPassword());
                         user.setType(UserType.SUPER_ADMIN);
                         user.setEnable(true);
                         user.setApp(false);

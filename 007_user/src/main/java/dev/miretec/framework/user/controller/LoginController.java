@@ -2,6 +2,7 @@ package dev.miretec.framework.user.controller;
 
 import dev.miretec.framework.bean.Result;
 import dev.miretec.framework.configuration.jwt.TokenProvider;
+import dev.miretec.framework.user.config.RSAKeys;
 import dev.miretec.framework.user.config.properties.SecurityProperties;
 
 import jakarta.annotation.Resource;
@@ -25,7 +26,7 @@ public class LoginController {
 
     @GetMapping({""})
     public Result<String> getPublicKey() {
-        return this.securityProperties.isRsa() ? Result.ok("MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDp4mkmGRzPqM/ilnmNiVzZVVnWvRQRZ/u45xeCwPowYBa+dJWby26CtApy9bz0szCPWZkgj3AGGaepdlwRyl8c1cVXGBsewf7rRZyMTWasW7YxNCDjAnlVo+NsZUqumK1UcK4EkEtsVI32EQMe+4BrkNEFJeEbeZWfRfEU20utBQIDAQAB") : Result.error("尚未配置加密密钥！");
+        return this.securityProperties.isRsa() ? Result.ok(RSAKeys.PUBLIC_KEY) : Result.error("尚未配置加密密钥！");
     }
 
     @GetMapping({"refresh"})

@@ -75,7 +75,7 @@ public class AdminUserDetails implements UserDetails, IUser, AuthorizedUserDetai
 
     @JsonIgnore
     public boolean isCredentialsNonExpired() {
-        return null == this.validDate || this.validDate.isBefore(LocalDateTime.now());
+        return null == this.validDate || this.validDate.isAfter(LocalDateTime.now());
     }
 
     @JsonIgnore

@@ -66,7 +66,8 @@ public class R2dbcCriteriaAdaptor implements CriteriaAdaptor<Criteria> {
     public Criteria like(String column, String keyword, final Queries.Direction direction) {
         // LEFT anchors the keyword at the start ("abc%") and RIGHT anchors it at the end ("%abc").
         // Anything else, including null, matches anywhere ("%abc%"). Wildcards already inside the
-        // keyword are not escaped.
+        // keyword are escaped, so they match only themselves.
+        keyword = keyword.replaceAll("[\\\\%_]", "\\\\$0");
         if (direction == Queries.Direction.LEFT) {
             keyword += "%";
         } else if (direction == Queries.Direction.RIGHT) {

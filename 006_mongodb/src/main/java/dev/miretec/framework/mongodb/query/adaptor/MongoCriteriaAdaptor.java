@@ -7,6 +7,7 @@ import dev.miretec.framework.query.spi.adaptor.CriteriaAdaptor;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.bson.types.ObjectId;
 import org.springframework.data.mongodb.core.query.Criteria;
@@ -79,13 +80,14 @@ public class MongoCriteriaAdaptor implements CriteriaAdaptor<Criteria> {
     }
 
     /**
-     * The keyword is used as a raw regex, so its metacharacters are not escaped. LEFT anchors at
+     * The keyword is quoted, so its regex metacharacters match only themselves. LEFT anchors at
      * the start ("abc" becomes "^abc"), RIGHT at the end ("abc$"); any other direction matches
      * anywhere.
      */
     @Override
     public Criteria like(String column, String keyword, Queries.Direction direction) {
 
+        keyword = Pattern.quote(keyword);
         if (direction == Queries.Direction.LEFT) keyword = "^" + keyword;
         else if (direction == Queries.Direction.RIGHT) keyword = keyword + "$";
 

@@ -23,6 +23,11 @@ public class SecurityProperties {
      */
     private boolean rsa;
 
+    /**
+     * 首次启动时创建的超级管理员 admin 的密码
+     */
+    private String adminPassword;
+
     private Captcha captcha = new Captcha();
 
     @Getter

@@ -56,12 +56,12 @@ public class MongoDepartmentServiceImpl extends BaseReactiveServiceImpl<Departme
      * Groups all matched departments into one document holding the smallest depth.
      */
     private Mono<Integer> getMinDepthInIds(Collection<String> codes) {
-        // With no matching ids the aggregation yields nothing and single() fails with an error.
+        // With no matching ids the aggregation yields nothing, and the result is empty.
         return reactiveMongoOperations.aggregate(Aggregation.newAggregation(
                         Aggregation.match(Criteria.where("_id").in(codes)),
                         Aggregation.group().min("depth").as("depth")
                 ), Department.class, Department.class)
-                .single()
+                .singleOrEmpty()
                 .map(Department::getDepth);
     }
 }

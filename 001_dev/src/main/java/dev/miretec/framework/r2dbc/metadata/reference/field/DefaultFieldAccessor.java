@@ -5,6 +5,8 @@ import dev.miretec.framework.domain.base.Domain;
 import java.beans.PropertyDescriptor;
 import java.lang.reflect.Method;
 
+import org.springframework.util.ReflectionUtils;
+
 /**
  * Reads and writes one bean property through its JavaBeans getter and setter. A missing accessor
  * method turns the call into a no-op instead of an error.
@@ -24,7 +26,7 @@ class DefaultFieldAccessor implements FieldAccessor {
     @Override
     public <T extends Domain> T set(T obj, Object value) {
         // Read-only properties are skipped, and the object comes back unchanged.
-        if (null != descriptor.getWriteMethod()) {
+        if (hasSetter()) {
             invokeSetter(descriptor.getWriteMethod(), obj, value);
         }
         return obj;
@@ -32,7 +34,7 @@ class DefaultFieldAccessor implements FieldAccessor {
 
     @Override
     public <T extends Domain, R> R get(T obj) {
-        if (null != descriptor.getReadMethod()) {
+        if (hasGetter()) {
             return invokeGetter(descriptor.getReadMethod(), obj);
         }
         return null;
@@ -40,22 +42,22 @@ class DefaultFieldAccessor implements FieldAccessor {
 
     @Override
     public boolean hasSetter() {
-        return null != descriptor.getWriteMethod();
+        return null != descriptor && null != descriptor.getWriteMethod();
     }
 
     @Override
     public boolean hasGetter() {
-        return null != descriptor.getReadMethod();
+        return null != descriptor && null != descriptor.getReadMethod();
     }
 
     /**
-     * Any reflective failure, including one thrown inside the setter itself, is swallowed, so a
-     * failed write cannot be told apart from a successful one.
+     * A reflective failure, or one thrown inside the setter itself, is rethrown unchecked.
      */
     private void invokeSetter(Method method, Object obj, Object value) {
         try {
             method.invoke(obj, value);
         } catch (Exception e) {
+            ReflectionUtils.handleReflectionException(e);
         }
     }
 
@@ -63,7 +65,8 @@ class DefaultFieldAccessor implements FieldAccessor {
     private <T> T invokeGetter(Method method, Object obj) {
         try {
             return (T) method.invoke(obj);
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            ReflectionUtils.handleReflectionException(e);
             return null;
         }
     }

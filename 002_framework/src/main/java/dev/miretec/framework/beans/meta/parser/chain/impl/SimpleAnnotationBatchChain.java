@@ -88,7 +88,10 @@ public class SimpleAnnotationBatchChain<A extends Annotation, T> extends BasicAn
 
     @Override
     public List<A> synthesize() {
-        // The cast is only valid while values are still the original MergedAnnotation objects.
+        // Clears the matched flag before returning, so this call also ends the chain, as in
+        // SimpleAnnotationChain. The cast is only valid while values are still the original
+        // MergedAnnotation objects.
+        this.parent.last(false);
         return mapped ? Collections.emptyList() : values.stream().map(item -> ((MergedAnnotation<A>) item)).map(MergedAnnotation::synthesize).collect(Collectors.toList());
     }
 }
