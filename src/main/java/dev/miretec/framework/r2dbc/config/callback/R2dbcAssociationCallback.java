@@ -87,9 +87,9 @@ public class R2dbcAssociationCallback implements AfterConvertCallback<Domain>, A
         return databaseClient.sql("DELETE FROM " + table + " WHERE " + relation.getField() + " = :id")
                 .bind("id", entity.getId()).then()
                 .thenMany(Flux.fromIterable(targets).map(target -> ((Domain) target).getId()).filter(Objects::nonNull))
-                .concatMap(target -> databaseClient.sql("INSERT INTO " + table + " (" + relation.getField() + ", "
+                .concatMap(targetId -> databaseClient.sql("INSERT INTO " + table + " (" + relation.getField() + ", "
                                 + relation.getForeignField() + ") VALUES (:id, :target)")
-                        .bind("id", entity.getId()).bind("target", target).then())
+                        .bind("id", entity.getId()).bind("target", targetId).then())
                 .then();
     }
 

@@ -63,7 +63,7 @@ public final class AdditionalConverters {
             // that type and not as plain maps.
             JavaType jsonType = TypeFactory.defaultInstance().constructParametricType(targetType.getType(),
                     elemType.getType());
-            return JacksonUtil.fromJson((String) source, jsonType);
+            return JacksonUtil.fromJson(json, jsonType);
         }
     }
 

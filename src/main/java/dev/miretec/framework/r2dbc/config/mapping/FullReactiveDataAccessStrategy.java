@@ -100,8 +100,7 @@ public class FullReactiveDataAccessStrategy implements ReactiveDataAccessStrateg
             Parameter value = row.get(property.getColumnName());
             // Columns with no entry in the row are skipped and not added.
             if (value != null && shouldConvertArrayValue(property, value)) {
-                Parameter writeValue = getArrayValue(value);
-                row.put(property.getColumnName(), writeValue);
+                row.put(property.getColumnName(), getArrayValue(value));
             }
         }
         return row;
@@ -193,6 +192,6 @@ public class FullReactiveDataAccessStrategy implements ReactiveDataAccessStrateg
     }
 
     private RelationalPersistentEntity<?> getRequiredPersistentEntity(Class<?> typeToRead) {
-        return (RelationalPersistentEntity<?>) converter.getMappingContext().getRequiredPersistentEntity(typeToRead);
+        return converter.getMappingContext().getRequiredPersistentEntity(typeToRead);
     }
 }

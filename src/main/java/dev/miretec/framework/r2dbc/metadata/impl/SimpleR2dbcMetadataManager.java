@@ -36,13 +36,13 @@ public class SimpleR2dbcMetadataManager implements R2dbcMetadataManager {
      * Metadata is built once per entity class and cached for the manager's lifetime; later mapping
      * changes are not picked up.
      */
-    private final ConcurrentMap<Class<? extends Domain>, R2dbcTableMetadata> METADATA_STORE = new ConcurrentHashMap<>();
+    private final ConcurrentMap<Class<? extends Domain>, R2dbcTableMetadata> metadataStore = new ConcurrentHashMap<>();
 
     @Override
     public R2dbcTableMetadata getMetadata(Class<? extends Domain> entityClass) {
         // computeIfAbsent runs computeMetadata at most once per key; a lookup failure throws and
         // nothing is cached, so the next call retries.
-        return METADATA_STORE.computeIfAbsent(entityClass, this::computeMetadata);
+        return metadataStore.computeIfAbsent(entityClass, this::computeMetadata);
     }
 
     private R2dbcTableMetadata computeMetadata(Class<? extends Domain> entityClass) {

@@ -187,8 +187,7 @@ public class FunctionCriteria implements CriteriaDefinition {
         public FunctionCriteria jsonContains(Object value) {
             // The value is serialised to JSON. If that gives no result, its toString is used, for
             // example 5 becomes "5".
-            String represent = JacksonUtil.toJson(value).orElse(String.valueOf(value));
-            return create(column, "JSON_CONTAINS", represent);
+            return create(column, "JSON_CONTAINS", JacksonUtil.toJson(value).orElse(String.valueOf(value)));
         }
 
         private FunctionCriteria create(SqlIdentifier column, String functionName, Object... values) {

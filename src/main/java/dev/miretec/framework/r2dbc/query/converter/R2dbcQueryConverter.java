@@ -31,8 +31,7 @@ public class R2dbcQueryConverter implements QueryConverter<Query> {
     }
 
     private static RelationalExampleMapper getExampleMapper() {
-        R2dbcMappingContext context = SpringContext.getBean(R2dbcMappingContext.class);
-        return new RelationalExampleMapper(context);
+        return new RelationalExampleMapper(SpringContext.getBean(R2dbcMappingContext.class));
     }
 
     @Override

@@ -56,20 +56,20 @@ public class QueryingR2dbcReactiveRepository<T extends Domain> extends SimpleR2d
         // The Qo is put into the Reactor context under "query" so that downstream operators can
         // read it.
         return getQuery(query).flatMap(querying -> this.entityOperations.selectOne(querying, entity.getJavaType()))
-                .contextWrite(ctx -> ctx.put("query", query));
+                .contextWrite(ctx -> ctx.put(Qo.KEY, query));
     }
 
     @Override
     public Flux<T> findAll(Qo<T> query) {
         return getQuery(query)
                 .flatMapMany(querying -> this.entityOperations.select(querying, entity.getJavaType()))
-                .contextWrite(ctx -> ctx.put("query", query));
+                .contextWrite(ctx -> ctx.put(Qo.KEY, query));
     }
 
     public Flux<T> findAll(Qo<T> query, Sort sort) {
         return getQuery(query)
                 .flatMapMany(querying -> this.entityOperations.select(querying.sort(sort), entity.getJavaType()))
-                .contextWrite(ctx -> ctx.put("query", query));
+                .contextWrite(ctx -> ctx.put(Qo.KEY, query));
 
     }
 
@@ -85,7 +85,7 @@ public class QueryingR2dbcReactiveRepository<T extends Domain> extends SimpleR2d
                         .flatMap(list -> ReactivePageableExecutionUtils
                                 .getPage(list, pageable, this.count(query))))
                 .defaultIfEmpty(Page.empty())
-                .contextWrite(ctx -> ctx.put("query", query));
+                .contextWrite(ctx -> ctx.put(Qo.KEY, query));
     }
 
     /**
@@ -102,9 +102,7 @@ public class QueryingR2dbcReactiveRepository<T extends Domain> extends SimpleR2d
      * soft-delete filter is added.
      */
     public Flux<T> findAllByValues(String key, List<?> values) {
-        Criteria criteria = Criteria.where(key).in(values);
-        Query query = Query.query(criteria);
-        return this.entityOperations.select(query, this.entity.getJavaType());
+        return this.entityOperations.select(Query.query(Criteria.where(key).in(values)), this.entity.getJavaType());
     }
 
     /**
