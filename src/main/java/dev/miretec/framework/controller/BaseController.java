@@ -6,6 +6,7 @@ import dev.miretec.framework.bean.SyncVo;
 import dev.miretec.framework.configuration.annotations.CurrentUser;
 import dev.miretec.framework.configuration.annotations.PagedQuery;
 import dev.miretec.framework.configuration.annotations.ValidRequestBody;
+import dev.miretec.framework.constant.ReactiveConstants;
 import dev.miretec.framework.context.UserContext;
 import dev.miretec.framework.domain.base.Domain;
 import dev.miretec.framework.domain.base.Qo;
@@ -190,7 +191,7 @@ public abstract class BaseController<T extends Domain, Q extends Qo<T>> implemen
   /**
    * Matches only requests with the header Reactive=1, sharing its path with update.
    */
-  @PutMapping(value = "{id}", headers = "Reactive=1")
+  @PutMapping(value = "{id}", headers = ReactiveConstants.USE_REACTIVE)
   public Mono<Result<T>> reactiveUpdate(@ValidRequestBody T entity) {
     return reactiveService.updateById(entity)
                           .map(Result::accept)

@@ -36,7 +36,7 @@ public abstract class TreeController<T extends TreeDomain<T>, Q extends TreeQo<T
     Map<String, List<T>> group = filtered.stream().collect(Collectors.groupingBy(p -> StringUtils.defaultIfBlank(p.getParentId(), "")));
     // Roots are items whose parent id is exactly 0; with none, the flat list is returned
     // unchanged.
-    List<T> topList = filtered.stream().filter(item -> null != item && "0".equals(item.getParentId())).collect(Collectors.toList());
+    List<T> topList = filtered.stream().filter(item -> null != item && TreeDomain.ROOT.equals(item.getParentId())).collect(Collectors.toList());
     if (CollectionUtils.isEmpty(topList)) {
       return Result.accept(filtered);
     }

@@ -32,7 +32,7 @@ public class ResultDataTransformer implements DataBufferTransformer<Result<?>> {
         // A Result that fails to serialize yields an empty Mono rather than an error; JSON is
         // written as UTF-8.
         return JacksonUtil.toJson(source)
-                .map(result -> result.getBytes(StandardCharsets.UTF_8))
+                .map(json -> json.getBytes(StandardCharsets.UTF_8))
                 .map(factory::wrap)
                 .map(Mono::just)
                 .orElse(Mono.empty());

@@ -57,7 +57,7 @@ public class BaseServiceImpl<T extends Domain> implements BaseService<T> {
 
     @Override
     public List<T> getByIds(Collection<String> ids) {
-        return (List<T>) repository.findAllById(ids);
+        return repository.findAllById(ids);
     }
 
     @Override
@@ -141,8 +141,7 @@ public class BaseServiceImpl<T extends Domain> implements BaseService<T> {
     @Override
     public void deleteAll(Qo<T> qo) {
         // Matching rows are loaded in full and then deleted as entities.
-        Iterable<T> list = repository.findAll(qo);
-        repository.deleteAll(list);
+        repository.deleteAll(repository.findAll(qo));
     }
 
     @Override
@@ -156,7 +155,7 @@ public class BaseServiceImpl<T extends Domain> implements BaseService<T> {
             List<String> ids = entities.stream().filter(Objects::nonNull).map(T::getId).filter(Objects::nonNull).collect(Collectors.toList());
             // Stored rows are fetched in one call and keyed by id. The lookup is skipped when no
             // entity has an id.
-            Map<String, T> savedMap = CollectionUtils.isNotEmpty(ids) ? ((List<T>) repository.findAllById(ids)).stream().collect(Collectors.toMap(T::getId, t -> t)) : Collections.emptyMap();
+            Map<String, T> savedMap = CollectionUtils.isNotEmpty(ids) ? repository.findAllById(ids).stream().collect(Collectors.toMap(T::getId, t -> t)) : Collections.emptyMap();
             // Matched entities are copied onto their stored row; every result is audited.
             List<T> updating = entities.stream().map(t -> {
                 if (savedMap.containsKey(t.getId())) {

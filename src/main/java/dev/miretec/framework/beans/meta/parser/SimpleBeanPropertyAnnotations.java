@@ -125,11 +125,11 @@ public class SimpleBeanPropertyAnnotations implements BeanPropertyAnnotations {
 
     @Override
     public <A extends Annotation, E> BeanPropertyAnnotationChain<A, E> empty() {
-        return (BeanPropertyAnnotationChain<A, E>) CastUtils.cast(emptyChain);
+        return CastUtils.cast(emptyChain);
     }
 
     @Override
     public <A extends Annotation, E> BeanPropertyAnnotationBatchChain<A, E> batchEmpty() {
-        return (BeanPropertyAnnotationBatchChain<A, E>) CastUtils.cast(this.emptyBatchChain);
+        return CastUtils.cast(this.emptyBatchChain);
     }
 }

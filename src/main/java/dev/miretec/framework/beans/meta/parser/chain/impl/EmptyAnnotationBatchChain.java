@@ -25,7 +25,7 @@ public class EmptyAnnotationBatchChain<A extends Annotation, T> extends BasicAnn
 
     @Override
     public <R> BeanPropertyAnnotationBatchChain<A, R> map(Function<T, R> mapper) {
-        return (BeanPropertyAnnotationBatchChain<A, R>) CastUtils.cast(this);
+        return CastUtils.cast(this);
     }
 
     @Override

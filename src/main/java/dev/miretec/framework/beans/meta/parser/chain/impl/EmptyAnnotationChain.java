@@ -23,7 +23,7 @@ public class EmptyAnnotationChain<A extends Annotation, T> extends BasicAnnotati
 
     @Override
     public <R> BeanPropertyAnnotationChain<A, R> map(Function<T, R> mapper) {
-        return (BeanPropertyAnnotationChain<A, R>) CastUtils.cast(this);
+        return CastUtils.cast(this);
     }
 
     @Override

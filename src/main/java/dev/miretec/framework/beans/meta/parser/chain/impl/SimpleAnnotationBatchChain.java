@@ -43,8 +43,8 @@ public class SimpleAnnotationBatchChain<A extends Annotation, T> extends BasicAn
         // After a map the values are no longer annotations, so synthesize() then gives an empty
         // list.
         mapped = true;
-        this.values = (List<T>) CastUtils.cast(list);
-        return (BeanPropertyAnnotationBatchChain<A, R>) CastUtils.cast(this);
+        this.values = CastUtils.cast(list);
+        return CastUtils.cast(this);
     }
 
     @Override

@@ -33,7 +33,7 @@ public class SimpleAnnotationChain<A extends Annotation, T> extends BasicAnnotat
             return parent.empty();
         }
         this.value = CastUtils.cast(value);
-        return (BeanPropertyAnnotationChain<A, R>) CastUtils.cast(this);
+        return CastUtils.cast(this);
     }
 
     @Override
