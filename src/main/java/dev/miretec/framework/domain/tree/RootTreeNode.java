@@ -2,8 +2,6 @@ package dev.miretec.framework.domain.tree;
 
 import java.util.Collections;
 
-import org.springframework.data.util.CastUtils;
-
 /// 用于构建树形结构的时，设置根节点 id
 ///
 public class RootTreeNode<T extends TreeDomain<T>> extends TreeDomain<T> {
@@ -23,6 +21,6 @@ public class RootTreeNode<T extends TreeDomain<T>> extends TreeDomain<T> {
     public static <T extends TreeDomain<T>> RootTreeNode<T> instance() {
         // Every call returns this one shared object, whatever T is; it is a RootTreeNode, not a
         // T, so it is typed as one.
-        return (RootTreeNode<T>) CastUtils.cast(INSTANCE);
+        return (RootTreeNode<T>) INSTANCE;
     }
 }
