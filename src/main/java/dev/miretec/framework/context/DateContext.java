@@ -45,8 +45,7 @@ public class DateContext {
      * Example: 0 millis gives 1970-01-01T08:00.
      */
     public static LocalDateTime ofMillis(long millis) {
-        Instant instant = Instant.ofEpochMilli(millis);
-        return LocalDateTime.ofInstant(instant, zoneId);
+        return LocalDateTime.ofInstant(Instant.ofEpochMilli(millis), zoneId);
     }
 
     public static long toMillis(LocalDateTime localDateTime) {
@@ -112,8 +111,7 @@ public class DateContext {
             formatMap = new HashMap<>();
             mapThreadLocal.set(formatMap);
         }
-        DateFormat format = formatMap.compute(pattern, (key, value) -> value == null ? new SimpleDateFormat(key) : value);
-        return format;
+        return formatMap.compute(pattern, (key, value) -> value == null ? new SimpleDateFormat(key) : value);
     }
 
 }

@@ -65,10 +65,10 @@ public class ClassPathResourceScanner extends ClassPathScanningCandidateComponen
      * Returns null when the definition has no class name or the class cannot be loaded, so scan
      * can drop it.
      */
-    private Class<?> resolveType(BeanDefinition bf, ClassLoader cl) {
-        if (null != bf.getBeanClassName()) {
+    private Class<?> resolveType(BeanDefinition definition, ClassLoader cl) {
+        if (null != definition.getBeanClassName()) {
             try {
-                return ClassUtils.forName(bf.getBeanClassName(), cl);
+                return ClassUtils.forName(definition.getBeanClassName(), cl);
             } catch (ClassNotFoundException e) {
                 return null;
             }
@@ -84,11 +84,11 @@ public class ClassPathResourceScanner extends ClassPathScanningCandidateComponen
         // Uses the loader that loaded this scanner, not the thread context loader.
         ClassLoader cl = this.getClass().getClassLoader();
         Stream<Class<?>> stream = packageNames.stream().flatMap(packageName -> {
-            Set<BeanDefinition> bfs = this.findCandidateComponents(packageName);
-            if (CollectionUtils.isEmpty(bfs)) {
+            Set<BeanDefinition> definitions = this.findCandidateComponents(packageName);
+            if (CollectionUtils.isEmpty(definitions)) {
                 return Stream.empty();
             }
-            return bfs.stream().map(bf -> this.resolveType(bf, cl)).filter(Objects::nonNull);
+            return definitions.stream().map(definition -> this.resolveType(definition, cl)).filter(Objects::nonNull);
         });
         return stream.distinct();
     }

@@ -11,8 +11,7 @@ public class EnumUtils {
      * repeat.
      */
     public static <E extends Enum<?> & CodeBasedEnum> E getByCode(int code, Class<E> enumClass) throws NoSuchElementException {
-        E[] enumConstants = enumClass.getEnumConstants();
-        for (E e : enumConstants) {
+        for (E e : enumClass.getEnumConstants()) {
             if (e.getCode() == code) {
                 return e;
             }

@@ -35,7 +35,7 @@ public class UniqueFieldValidator implements ConstraintValidator<UniqueField, Co
             return true;
         }
         //noinspection unchecked
-        long count = (long) value.stream().map(item -> {
+        long count = value.stream().map(item -> {
             // Strings and primitive wrappers are compared as themselves; the field name is ignored
             // for them.
             if (item instanceof String || ClassUtils.isPrimitiveOrWrapper(item.getClass())) {
