@@ -32,7 +32,7 @@ public enum DomainDescriptions {
      */
     public static DomainDescriptions getByClass(Class<? extends Domain> clazz) {
         return Arrays.stream(values())
-                .filter(descriptions -> descriptions.domainClass == clazz)
+                .filter(description -> description.domainClass == clazz)
                 .findFirst()
                 .orElse(DomainDescriptions.DEFAULT);
     }
