@@ -94,8 +94,8 @@ public final class CriteriaBuilder<T extends Domain> {
         return this;
     }
 
-    public CriteriaBuilder<T> with(Supplier<Criteria> function) {
-        criterias.add(function);
+    public CriteriaBuilder<T> with(Supplier<Criteria> supplier) {
+        criterias.add(supplier);
         return this;
     }
 
@@ -148,8 +148,8 @@ public final class CriteriaBuilder<T extends Domain> {
                     .filter(Objects::nonNull)
                     .collect(Collectors.toList());
             if (CollectionUtils.isNotEmpty(this.criterias)) {
-                for (Supplier<Criteria> builder : this.criterias) {
-                    Criteria built = builder.get();
+                for (Supplier<Criteria> supplier : this.criterias) {
+                    Criteria built = supplier.get();
                     // Suppliers may return null to add nothing.
                     if (null != built) {
                         criteria.add(built);
