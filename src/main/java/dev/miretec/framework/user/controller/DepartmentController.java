@@ -34,11 +34,11 @@ public class DepartmentController extends ReactiveTreeController<Department, Dep
             if (details.getType() == UserType.SUPER_ADMIN) {
                 return this.reactiveService.getAll();
             } else if (CollectionUtils.isNotEmpty(details.getDepartments())) {
-                DepartmentService departmentService = (DepartmentService)this.getService();
+                DepartmentService departmentService = this.getService();
                 Set<String> departs = DepartUtils.mergeDeparts(details.getDepartments());
-                return departmentService.getSubCodes(departs).flatMapMany((codes) -> {
+                return departmentService.getSubIds(departs).flatMapMany((ids) -> {
                     List<String> merged = new ArrayList();
-                    merged.addAll(codes);
+                    merged.addAll(ids);
                     merged.addAll(departs);
                     return departmentService.getByIds(merged);
                 });

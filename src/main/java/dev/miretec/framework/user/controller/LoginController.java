@@ -7,7 +7,6 @@ import dev.miretec.framework.user.config.properties.SecurityProperties;
 
 import jakarta.annotation.Resource;
 
-import org.springframework.security.core.Authentication;
 import org.springframework.security.core.context.ReactiveSecurityContextHolder;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.RequestMapping;
@@ -32,8 +31,7 @@ public class LoginController {
     @GetMapping({"refresh"})
     public Mono<Void> refreshToken(ServerWebExchange exchange) {
         return ReactiveSecurityContextHolder.getContext().doOnNext((securityContext) -> {
-            Authentication authentication = securityContext.getAuthentication();
-            this.tokenProvider.addToken(exchange, authentication);
+            this.tokenProvider.addToken(exchange, securityContext.getAuthentication());
         }).then();
     }
 

@@ -13,7 +13,6 @@ import dev.miretec.framework.user.domain.AdminUserDetails;
 import dev.miretec.framework.user.domain.UserPasswordDto;
 import dev.miretec.framework.user.domain.UserQo;
 import dev.miretec.framework.user.service.DepartmentService;
-import dev.miretec.framework.user.service.UserService;
 import dev.miretec.framework.user.utils.StrengthUtils;
 import dev.miretec.framework.utils.Assert;
 import dev.miretec.framework.utils.DepartUtils;
@@ -51,7 +50,7 @@ public class UserController extends ReactiveBaseController<User, UserQo> {
     @Operation("重置密码")
     public Mono<Result<Void>> resetPassword(@PathVariable String id, @RequestBody User body, @CurrentUser User user) {
         Assert.hasText(body.getPassword(), "重置密码必需携带密码！");
-        Assert.isTrue((Boolean)Optional.ofNullable(user.getRoles()).map((roles) -> {
+        Assert.isTrue(Optional.ofNullable(user.getRoles()).map((roles) -> {
             return roles.stream().anyMatch(Role::getAdmin);
         }).orElse(false), "您没有管理员权限，无法重置密码！");
         Assert.isTrue(StrengthUtils.isValid(body.getPassword()));
@@ -89,14 +88,13 @@ public class UserController extends ReactiveBaseController<User, UserQo> {
 
     @PatchMapping({"/status"})
     public Mono<Result<User>> updateStatus(String authorize) {
-        UserService reactiveService = (UserService)this.reactiveService;
         return ReactiveSecurityContextHolder.getContext().map(UserUtils::extractUserDetails).flatMap((user) -> {
             return this.isAuthorizable((AdminUserDetails) user, authorize).flatMap((allowed) -> {
                 Assert.isTrue(allowed, "您无权切换到该部门！");
                 User updating = new User();
                 updating.setId(user.getId());
                 updating.setAuthority(authorize);
-                return reactiveService.updateSelectiveById(updating);
+                return this.reactiveService.updateSelectiveById(updating);
             });
         }).map(Result::ok);
     }
@@ -112,7 +110,7 @@ public class UserController extends ReactiveBaseController<User, UserQo> {
         if (departs.contains(authorize)) {
             return Mono.just(true);
         }
-        return this.departmentService.getSubCodes(departs).map((codes) -> codes.contains(authorize)).defaultIfEmpty(false);
+        return this.departmentService.getSubIds(departs).map((ids) -> ids.contains(authorize)).defaultIfEmpty(false);
     }
 
 }

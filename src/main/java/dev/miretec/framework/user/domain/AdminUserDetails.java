@@ -85,14 +85,14 @@ public class AdminUserDetails implements UserDetails, IUser, AuthorizedUserDetai
 
     @Override
     public User toUser() {
-        return (User)CopyUtils.copyProps(this, new User());
+        return CopyUtils.copyProps(this, new User());
     }
 
     // Without an explicit authority, fall back to the shallowest department
     @Override
     public String getAuthority() {
         if (StringUtils.isBlank(this.authority) && null != this.departments) {
-            this.authority = (String)this.departments.stream().min(Comparator.comparing(TreeDomain::getDepth)).map(Domain::getId).orElse(null);
+            this.authority = this.departments.stream().min(Comparator.comparing(TreeDomain::getDepth)).map(Domain::getId).orElse(null);
         }
 
         return this.authority;

@@ -2,11 +2,7 @@ package dev.miretec.framework.user.domain;
 
 import dev.miretec.framework.domain.po.Permission;
 import dev.miretec.framework.domain.tree.TreeQo;
-import dev.miretec.framework.query.LambdaQueryChain;
 import dev.miretec.framework.query.QueryDefinition;
-import dev.miretec.framework.query.support.DomainFunction;
-
-import java.io.Serializable;
 
 import org.springframework.data.domain.Sort;
 
@@ -23,11 +19,9 @@ public class PermissionQo extends TreeQo<Permission> {
 
     @Override
     public QueryDefinition queryBuilder() {
-        return ((LambdaQueryChain) super.queryBuilder().mutate().and((DomainFunction & Serializable) (item) -> {
-            return ((Permission) item).isAdmin();
-        }).eq(this.admin)).and((DomainFunction & Serializable) (item) -> {
-            return ((Permission) item).getType();
-        }).eq(this.type);
+        return super.queryBuilder().<Permission>mutate()
+                .and(Permission::isAdmin).eq(this.admin)
+                .and(Permission::getType).eq(this.type);
     }
 
     public Boolean getAdmin() {

@@ -2,11 +2,8 @@ package dev.miretec.framework.user.domain;
 
 import dev.miretec.framework.domain.base.NameLikeQo;
 import dev.miretec.framework.domain.po.Role;
-import dev.miretec.framework.query.LambdaQueryChain;
 import dev.miretec.framework.query.QueryDefinition;
-import dev.miretec.framework.query.support.DomainFunction;
 
-import java.io.Serializable;
 import java.util.List;
 
 public class RoleQo extends NameLikeQo<Role> {
@@ -19,11 +16,9 @@ public class RoleQo extends NameLikeQo<Role> {
 
     @Override
     public QueryDefinition queryBuilder() {
-        return ((LambdaQueryChain) super.queryBuilder().mutate().and((DomainFunction & Serializable) (item) -> {
-            return ((Role) item).getAdmin();
-        }).eq(this.admin)).and((DomainFunction & Serializable) (item) -> {
-            return ((Role) item).getSystem();
-        }).eq(this.system);
+        return super.queryBuilder().<Role>mutate()
+                .and(Role::getAdmin).eq(this.admin)
+                .and(Role::getSystem).eq(this.system);
     }
 
     public boolean isEmpty() {

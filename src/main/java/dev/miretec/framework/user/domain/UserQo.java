@@ -2,11 +2,8 @@ package dev.miretec.framework.user.domain;
 
 import dev.miretec.framework.domain.base.NameLikeQo;
 import dev.miretec.framework.domain.po.User;
-import dev.miretec.framework.query.LambdaQueryChain;
 import dev.miretec.framework.query.QueryDefinition;
-import dev.miretec.framework.query.support.DomainFunction;
 
-import java.io.Serializable;
 import java.util.List;
 
 public class UserQo extends NameLikeQo<User> {
@@ -22,19 +19,13 @@ public class UserQo extends NameLikeQo<User> {
 
     @Override
     public QueryDefinition queryBuilder() {
-        return ((LambdaQueryChain) ((LambdaQueryChain) ((LambdaQueryChain) ((LambdaQueryChain) ((LambdaQueryChain) super.queryBuilder().mutate().and((DomainFunction & Serializable) (item) -> {
-            return ((User) item).getType();
-        }).eq(this.type)).and((DomainFunction & Serializable) (item) -> {
-            return ((User) item).getUsername();
-        }).eq(this.username)).and((DomainFunction & Serializable) (item) -> {
-            return ((User) item).getPassword();
-        }).eq(this.password)).and((DomainFunction & Serializable) (item) -> {
-            return ((User) item).getPhone();
-        }).eq(this.phone)).and((DomainFunction & Serializable) (item) -> {
-            return ((User) item).getStatus();
-        }).eq(this.status)).and((DomainFunction & Serializable) (item) -> {
-            return ((User) item).getDepartments();
-        }).in(this.departments);
+        return super.queryBuilder().<User>mutate()
+                .and(User::getType).eq(this.type)
+                .and(User::getUsername).eq(this.username)
+                .and(User::getPassword).eq(this.password)
+                .and(User::getPhone).eq(this.phone)
+                .and(User::getStatus).eq(this.status)
+                .and(User::getDepartments).in(this.departments);
     }
 
     public static UserQoBuilder builder() {

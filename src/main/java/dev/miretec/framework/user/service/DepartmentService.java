@@ -18,5 +18,5 @@ public interface DepartmentService extends BaseReactiveService<Department> {
      * @param parents 上级部门 id
      * @return 所有下级部门的 id（不含给定的部门）
      */
-    Mono<Set<String>> getSubCodes(Set<String> parents);
+    Mono<Set<String>> getSubIds(Set<String> parents);
 }

@@ -2,6 +2,7 @@ package dev.miretec.framework.user.service.impl;
 
 import dev.miretec.framework.domain.base.Qo;
 import dev.miretec.framework.domain.po.Department;
+import dev.miretec.framework.domain.tree.TreeDomain;
 import dev.miretec.framework.enums.UserType;
 import dev.miretec.framework.user.domain.AdminUserDetails;
 import dev.miretec.framework.user.domain.DepartmentQo;
@@ -25,7 +26,7 @@ import reactor.core.publisher.Mono;
 class DepartmentServiceHelper {
 
     static Mono<Qo<Department>> convertQo(Qo<Department> query,
-                                           Function<Set<String>, Mono<Integer>> minDeptIds) {
+                                           Function<Set<String>, Mono<Integer>> minDepthInIds) {
         // Non-department queries, queries with no user and super admins pass through unchanged.
         if (!(query instanceof DepartmentQo qo) || null == qo.getUser() || qo.getUser().getType() == UserType.SUPER_ADMIN)
             return Mono.just(query);
@@ -34,10 +35,10 @@ class DepartmentServiceHelper {
         qo.setIds(userDetails.getVisibleDeparts());
         // A parent id of "0" means top level; for a restricted user it becomes the shallowest
         // visible depth instead.
-        if ("0".equals(qo.getParentId())) {
+        if (TreeDomain.ROOT.equals(qo.getParentId())) {
             qo.setParentId(null);
             if (BooleanUtils.isNotTrue(qo.getRecursive())) {
-                mono = minDeptIds.apply(userDetails.getVisibleDeparts())
+                mono = minDepthInIds.apply(userDetails.getVisibleDeparts())
                         .map(depth -> {
                             qo.setDepth(depth);
                             return qo;

@@ -94,10 +94,10 @@ public class MiretecUserDetailsServiceImpl implements MiretecUserDetailsService 
         details.setAuthorityCodes(Optional.ofNullable(user.getRoles()).orElse(Collections.emptyList()).stream()
                 .filter(Objects::nonNull).map(Domain::getCode).filter(Objects::nonNull).collect(Collectors.toSet()));
         final Set<String> departs = DepartUtils.mergeDeparts(user.getDepartments());
-        final Mono<Set<String>> subs = departs.isEmpty() ? Mono.just(Collections.emptySet()) : departmentService.getSubCodes(departs);
-        return subs.map(codes -> {
+        final Mono<Set<String>> subs = departs.isEmpty() ? Mono.just(Collections.emptySet()) : departmentService.getSubIds(departs);
+        return subs.map(subIds -> {
             Set<String> visible = new HashSet<>(departs);
-            visible.addAll(codes);
+            visible.addAll(subIds);
             details.setVisibleDeparts(visible);
             return details;
         });

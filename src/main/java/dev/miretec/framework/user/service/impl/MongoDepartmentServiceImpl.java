@@ -33,7 +33,7 @@ public class MongoDepartmentServiceImpl extends BaseReactiveServiceImpl<Departme
     private ReactiveMongoOperations reactiveMongoOperations;
 
     @Override
-    public Mono<Set<String>> getSubCodes(Set<String> parents) {
+    public Mono<Set<String>> getSubIds(Set<String> parents) {
         // Matches departments whose parentIds array holds any of the given parents, so all
         // descendants come back.
         Query query = Query.query(Criteria.where("parentIds").in(parents));
@@ -55,10 +55,10 @@ public class MongoDepartmentServiceImpl extends BaseReactiveServiceImpl<Departme
     /**
      * Groups all matched departments into one document holding the smallest depth.
      */
-    private Mono<Integer> getMinDepthInIds(Collection<String> codes) {
+    private Mono<Integer> getMinDepthInIds(Collection<String> ids) {
         // With no matching ids the aggregation yields nothing, and the result is empty.
         return reactiveMongoOperations.aggregate(Aggregation.newAggregation(
-                        Aggregation.match(Criteria.where("_id").in(codes)),
+                        Aggregation.match(Criteria.where("_id").in(ids)),
                         Aggregation.group().min("depth").as("depth")
                 ), Department.class, Department.class)
                 .singleOrEmpty()

@@ -33,7 +33,7 @@ public class R2dbcDepartmentServiceImpl extends BaseReactiveServiceImpl<Departme
     private R2dbcEntityOperations r2dbcEntityOperations;
 
     @Override
-    public Mono<Set<String>> getSubCodes(Set<String> parents) {
+    public Mono<Set<String>> getSubIds(Set<String> parents) {
         // Selects rows whose parentIds (JSON text) contains any given parent; only the id column is read.
         Criteria criteria = Criteria.empty();
         for (String parent : parents) {
@@ -56,7 +56,7 @@ public class R2dbcDepartmentServiceImpl extends BaseReactiveServiceImpl<Departme
      * Loads every matched department and keeps the smallest depth; with no matches the result is
      * empty.
      */
-    private Mono<Integer> getMinDepthInIds(Collection<String> codes) {
-        return repository.findAllById(codes).map(Department::getDepth).reduce(Integer::min);
+    private Mono<Integer> getMinDepthInIds(Collection<String> ids) {
+        return repository.findAllById(ids).map(Department::getDepth).reduce(Integer::min);
     }
 }
